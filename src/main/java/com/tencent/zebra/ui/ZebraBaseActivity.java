@@ -1,0 +1,7 @@
+package com.tencent.zebra.ui;
+
+/**
+ * Empty subclass; all activity-like behavior comes from ZebraBaseQZoneActivity.
+ */
+public class ZebraBaseActivity extends ZebraBaseQZoneActivity {
+}
