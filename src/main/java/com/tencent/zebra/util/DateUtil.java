@@ -1,0 +1,72 @@
+package com.tencent.zebra.util;
+
+import android.content.Context;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Date texts of the watermarks and screens.
+ */
+public class DateUtil {
+
+	/** yyyy-MM-dd, the form of stored dates (anniversaries, watermark dates). */
+	public static SimpleDateFormat DATE_YYMMDD_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+
+	private static final String[] WEEK_DAYS = {"天", "一", "二", "三", "四", "五", "六"};
+
+	private DateUtil() {
+	}
+
+	/** Pads to two digits: 5 gives "05", 12 gives "12". */
+	public static String toTwoChars(int i) {
+		return i < 10 ? ("0" + i) : ("" + i);
+	}
+
+	/** Month and day in the Chinese form, unpadded: May 20 gives "5月20日", Jan 3 "1月3日". */
+	public static String getChineseMonthAndDay(Calendar cal) {
+		return (cal.get(Calendar.MONTH) + 1) + "月" + cal.get(Calendar.DAY_OF_MONTH) + "日";
+	}
+
+	/**
+	 * Weekday of a yyyy-MM-dd date: "星期一" ... "星期六", and "星期天" for Sunday. Text that does
+	 * not parse gives today's weekday.
+	 */
+	public static String getWeek(String date) {
+		Calendar c = Calendar.getInstance();
+		try {
+			c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(date));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return "星期" + WEEK_DAYS[c.get(Calendar.DAY_OF_WEEK) - 1];
+	}
+
+	/** True when both dates fall on the same calendar day (local time). */
+	public static boolean isSameDay(Date d1, Date d2) {
+		Calendar c1 = Calendar.getInstance();
+		c1.setTime(d1);
+		Calendar c2 = Calendar.getInstance();
+		c2.setTime(d2);
+		return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
+				&& c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
+	}
+
+	/**
+	 * "Last updated" time: "今天 HH:mm", "昨天 HH:mm" or "yyyy-MM-dd HH:mm", the time in the
+	 * device's 12/24-hour setting.
+	 */
+	public static String getFormatDateString(Context context, Date date) {
+		String time = android.text.format.DateFormat.getTimeFormat(context).format(date);
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		if (isSameDay(date, new Date())) {
+			return "今天 " + time;
+		} else if (isSameDay(date, yesterday.getTime())) {
+			return "昨天 " + time;
+		}
+		return new SimpleDateFormat("yyyy-MM-dd").format(date) + " " + time;
+	}
+}
