@@ -281,8 +281,8 @@ public class CameraActivity extends ActivityBase implements
 					|| mIsDownStrategy
 					|| (((PhotoModule) mCurrentModule).mCameraState != 4
 							&& ((PhotoModule) mCurrentModule).mCameraState != 3)) {
-				// The button stays unclickable from here, so a second tap cannot open the picker
-				// again while it is opening.
+				// The button stays unclickable until the picker returns, so a second tap cannot
+				// open it again while it is opening.
 				mLeftBottomButton.setClickable(false);
 				setCurrentViewState(CameraActivity.STATE_SELECT_CROP_VIEW);
 				SaveTimeClockTime();
@@ -2657,7 +2657,9 @@ public class CameraActivity extends ActivityBase implements
 		case 1048577: {
 
 			// A null result (nothing picked) restores view state 1 in down-strategy mode and 0
-			// otherwise. A non-OK result with data changes nothing.
+			// otherwise. A non-OK result with data changes nothing. The album button takes taps
+			// again whatever the picker returned.
+			mLeftBottomButton.setClickable(true);
 			if (null != data) {
 				if (resultCode == android.app.Activity.RESULT_OK) {
 					Uri mImageCaptureUri = data.getData();
@@ -2790,8 +2792,8 @@ public class CameraActivity extends ActivityBase implements
 				if (WatermarkShow.getInstance() != null) {
 					WatermarkShow.getInstance().RefreshSingleWatermarkData();
 				}
-				mLocationBtn.setClickable(true);
 			}
+			mLocationBtn.setClickable(true);
 			break;
 		case 1002:
 		{

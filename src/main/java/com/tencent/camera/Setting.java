@@ -219,7 +219,7 @@ public class Setting
         mSettingValueMap.put(SETTING_LASTEST_TIME, 0l);
         mSettingValueMap.put(SETTING_LASTEST_SERVERNAME, "");    	
     	if (mPreferences == null)
-			mPreferences = mContext.getSharedPreferences("Setting", Context.MODE_PRIVATE);	
+			mPreferences = mContext.getSharedPreferences("SettingEx", Context.MODE_PRIVATE);	
     	// Makes the next setDefalutPictureSize store its chosen default size index.
     	mFirstStart = true;
 		saveSetting();		

@@ -17,6 +17,8 @@ import com.tencent.zebra.ui.ZebraBaseActivity;
 import com.tencent.zebra.util.log.ZebraLog;
 import com.tencent.zebraqzonesdk.R;
 
+import java.io.File;
+
 /**
  * Sample entry screen that launches CameraActivity and shows the picture URI it returns.
  */
@@ -28,6 +30,8 @@ public class StartActivity extends ZebraBaseActivity {
      * Equals 10002, one above CAMERA_OK.
      */
     public static final int CAMERA_ERROR = CAMERA_OK + 1;
+    /** CameraActivity's result after a save (or a cancel from preview, without IMAGEPATH). */
+    public static final int CAMERA_SAVED = 10007;
     private Button mButtonTakePicture;
     private ImageView mImageViewShow;
 
@@ -85,11 +89,14 @@ public class StartActivity extends ZebraBaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultcode, Intent data) {
-        // Only the result code is checked, not requestCode. The view is updated only for CAMERA_OK
-        // with a non-null SaveURI extra.
-        if (resultcode == CAMERA_OK) {
+        // Only the result code is checked, not requestCode. The view is updated for CAMERA_OK with a
+        // SaveURI extra, or for the camera's CAMERA_SAVED with the saved file's IMAGEPATH.
+        if (resultcode == CAMERA_OK || resultcode == CAMERA_SAVED) {
             if (data != null) {
                 Uri picUri = data.getParcelableExtra("SaveURI");
+                if (picUri == null && data.getStringExtra("IMAGEPATH") != null) {
+                    picUri = Uri.fromFile(new File(data.getStringExtra("IMAGEPATH")));
+                }
                 if (picUri != null) {
                     ZebraLog.d(TAG, picUri.toString());
                     mImageViewShow.setImageURI(picUri);

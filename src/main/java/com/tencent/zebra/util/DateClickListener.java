@@ -26,18 +26,19 @@ class DateClickListener implements View.OnClickListener {
 		this.dateTextView = dateTextView;
 	}
 	/**
-	 * The picker opens only when a date was prefilled, and a click does nothing otherwise. If
-	 * parsing fails, date stays null and the picker starts at the current date.
+	 * The picker starts at the prefilled date. Without one, or if parsing fails, date stays null
+	 * and the picker starts at the current date.
 	 */
 	public void onClick(View v)
 	{
+		Date date = null;
 		if (!TextUtils.isEmpty(this.dateText))
 		{
-		Date date = null;
 		try {
 			date = DateUtil.DATE_YYMMDD_FORMAT.parse(this.dateText);
 		} catch (ParseException e) {
 			e.printStackTrace();
+		}
 		}
 		
 		// Calendar.getInstance() holds the current time, which is kept unless the parsed date
@@ -50,6 +51,5 @@ class DateClickListener implements View.OnClickListener {
 		int month = cal.get(Calendar.MONTH); // 因为month的范围为0~11，所以0代表的是1月，1代表的是2月...
 		int day = cal.get(Calendar.DAY_OF_MONTH);
 		new DatePickerDialog(this.context, R.style.zebra_dateTextSize, new DateSetListener(this, dateTextView), year, month, day).show();
-		}
 	}
 }

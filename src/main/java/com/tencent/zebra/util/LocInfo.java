@@ -334,13 +334,13 @@ public class LocInfo {
     }
 
     /**
-     * Maps a type value to a category name that LocationUtil.getLocCategoryByName understands. The
-     * switch uses iType / 10000, e.g. 210000 gives 21, "hotel". Any value that matches no case
-     * gives "place".
+     * Maps a category code to a category name that LocationUtil.getLocCategoryByName understands.
+     * Callers pass the POI type value divided by 10000, e.g. 210000 gives 21, "hotel". Any value
+     * that matches no case gives "place".
      */
     public static String getTypeStr(int iType){
         String iconFileName;
-        switch (iType / 10000) {
+        switch (iType) {
             case kWMC_POI_FOOD:
                 iconFileName = "food";
                 break;

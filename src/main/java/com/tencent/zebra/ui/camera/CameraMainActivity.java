@@ -1226,7 +1226,8 @@ public class CameraMainActivity extends ZebraBaseActivity implements AppSourceJS
 					String photopath = data.getStringExtra("image_path");
 					ZebraLog.d(TAG, "CameraMainActivity onActivityResult CAMERA_FROM_SELECTPHOTO_TO_CROP photopath=" + photopath);
 					Intent intent1 = new Intent(getThisActivity(), PictureCropActivity.class);
-					intent1.putExtra("image_path", photopath);
+					// PictureCropActivity reads the picture as the Uri extra "image_uri".
+					intent1.putExtra("image_uri", photopath == null ? null : Uri.fromFile(new File(photopath)));
 					intent1.putExtra(KEY_LOAD_FROM_THIRD_APP, mLoadFromThirdApp);
 					startActivityForResult(PictureCropActivity.class, intent1, CROP_PICTURE);
 				}

@@ -1,11 +1,15 @@
 package com.tencent.zebra.ui.gallery;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -860,8 +864,26 @@ public class GalleryActivity extends ZebraBaseActivity implements View.OnClickLi
 		return super.onKeyDown(keyCode, event);
 	}
 
+	/**
+	 * Shows, or with remove cancels, the status-bar notification of a shop refresh or of template
+	 * downloads in progress; the key is its id.
+	 */
 	private void checkNotification(int key, boolean remove) {
-		
+		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		if (remove) {
+			manager.cancel(key);
+			return;
+		}
+		Notification.Builder builder = new Notification.Builder(getThisActivity());
+		if (Build.VERSION.SDK_INT >= 26) {
+			manager.createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_LOW));
+			builder.setChannelId(TAG);
+		}
+		builder.setSmallIcon(R.drawable.zebra_btn_icon_downloading).setOngoing(true)
+				.setContentTitle(getString(key == NOTIFY_GALLERY_WATERMARK_REFRESHING
+						? R.string.zebra_notify_gallery_refreshing : R.string.zebra_notify_downloading_wm))
+				.setContentText(getString(R.string.zebra_notify_downloading_wm_tip));
+		manager.notify(key, builder.build());
 	}
 
 	

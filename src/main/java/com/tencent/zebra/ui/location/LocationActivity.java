@@ -244,7 +244,7 @@ public class LocationActivity extends ZebraBaseActivity {
 				String hometowDistance = mDataMgr.getHometownDistance(item.latitude, item.longitude);
 				WaterMarkDictionary.getInstance().updateLogicData("longDistanceCityDistance", String.valueOf(hometowDistance));
 
-				String loveDistance = mDataMgr.getHometownDistance(item.latitude, item.longitude);
+				String loveDistance = mDataMgr.getLoverCityDistance(item.latitude, item.longitude);
 				WaterMarkDictionary.getInstance().updateLogicData("longDistanceLoveCityDistance", loveDistance);
 				finishWithAnimation(RESULT_OK);
 			}

@@ -101,12 +101,12 @@ public class GalleryAdapter extends BaseAdapter implements
      */
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
-        // 暂不处理。
+        super.registerDataSetObserver(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
-        // 暂不处理。
+        super.unregisterDataSetObserver(observer);
     }
 
     @Override

@@ -144,6 +144,8 @@ public class WeatherInfoItem implements DataBaseNode {
 				.getColumnIndexOrThrow(COLUMN_WEATHER_PHENOMENA));
 
 		pm2_5 = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_PM2_5));
+
+		timeStamp = cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_TIME_STAMP));
 		
 		category = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_CATEGORY));
 	}

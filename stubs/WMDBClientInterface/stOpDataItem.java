@@ -1,0 +1,15 @@
+package WMDBClientInterface;
+
+/**
+ * Stand-in for the struct of the same name in the outside JCE/WUP protocol (generated code
+ * that can't be had). Public fields as the code reads and writes them; com.qq.jce.wup.UniPacket
+ * encodes and decodes them.
+ */
+public class stOpDataItem {
+    public String wmId;
+    public String sceneId;
+    public int mask;
+    /** "yyyy-MM-dd HH:mm:ss" */
+    public String bgtime;
+    public String edtime;
+}

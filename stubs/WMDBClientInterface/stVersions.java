@@ -1,0 +1,15 @@
+package WMDBClientInterface;
+
+/**
+ * Stand-in for the struct of the same name in the outside JCE/WUP protocol (generated code
+ * that can't be had). Public fields as the code reads and writes them; com.qq.jce.wup.UniPacket
+ * encodes and decodes them.
+ */
+public class stVersions {
+    public int watermarkVersion;
+    public int wmResourceVersion;
+    public int adVersion;
+    public int opVersion;
+    public int androidPushVersion;
+    public int flashSceenVersion;
+}

@@ -1,0 +1,21 @@
+package WMDBClientInterface;
+
+/**
+ * Stand-in for the struct of the same name in the outside JCE/WUP protocol (generated code
+ * that can't be had). Public fields as the code reads and writes them; com.qq.jce.wup.UniPacket
+ * encodes and decodes them.
+ */
+public class stWMResource {
+    public String wmId;
+    public boolean isEncrypted;
+    public int version;
+    public String xmlResUrl;
+
+    public int getVersion() {
+        return version;
+    }
+
+    public String getXmlResUrl() {
+        return xmlResUrl;
+    }
+}
