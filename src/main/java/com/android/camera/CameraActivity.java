@@ -1279,8 +1279,8 @@ public class CameraActivity extends ActivityBase implements
     }
 
     public void setLeftTopBtnBg(int orientationStatus) {
-        // Does nothing in down-strategy mode.
-        if (!mIsDownStrategy) {
+        // Does nothing in down-strategy mode, or on a top bar without the back button.
+        if (!mIsDownStrategy && mLeftTopButton != null) {
             if (topSpaceHeight <= 0) {
                 mLeftTopButton.setImageResource(R.drawable.zebra_back_black);
                 mLeftTopButton.setBackgroundResource(orientationStatus == 0 ? R.drawable.zebra_round_btn : R.drawable.zebra_round_btn2);

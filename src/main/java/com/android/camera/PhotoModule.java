@@ -846,6 +846,9 @@ public abstract class PhotoModule
             mFocusRenderer.setShowCenter(WatermarkShow.getInstance().Camera_viewport_w, WatermarkShow.getInstance().Camera_viewport_h);
             mFocusRenderer.setFocus(WatermarkShow.getInstance().Camera_viewport_w, WatermarkShow.getInstance().Camera_viewport_h);
         }
+        if (mZoomRenderer == null) {
+            mZoomRenderer = new ZoomRenderer(mActivity.getThisActivity());
+        }
         if (mGestures == null) {
             mGestures = new PreviewGestures(mActivity, this, mZoomRenderer);
             mGestures.setListener(this);
