@@ -15,6 +15,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qq.jce.wup.UniPacket;
+import com.tencent.zebra.logic.datamgr.DataManager;
 import com.tencent.zebra.logic.servermanager.PushReqCallback;
 import com.tencent.zebra.util.data.database.LocNameAndType;
 import com.tencent.zebra.util.data.database.LocationInfoItem;
@@ -248,6 +249,7 @@ public class LocInfo {
                 locItem.setLocList(value);
                 locItem.setLatitude(mLat);
                 locItem.setLongitude(mLon);
+                DataManager.getInstance().setLocationInfo(locItem);
             }
         } catch (Exception e) {
             ZebraLog.i("dev", "dev: 位置获取失败(数据处理中出现错误)");
@@ -326,6 +328,7 @@ public class LocInfo {
                 locItem.setLocList(value);
                 locItem.setLatitude(mLat);
                 locItem.setLongitude(mLon);
+                DataManager.getInstance().setLocationInfo(locItem);
             }
 
         } catch (Exception e) {

@@ -152,6 +152,7 @@ public class WeatherInfo implements HttpResponseListener {
                 // Category copies the phenomena text, so it must be set after setWeatherPhenomena.
                 weather.setCategory(weather.getWeatherPhenomena());
                 ZebraLog.d(TAG, "weather info:" + weather.toString());
+                DataManager.getInstance().setWeatherInfo(weather);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,6 +189,7 @@ public class WeatherInfo implements HttpResponseListener {
                     weather.setPm2_5(body.getString("iPM2p5"));
                     weather.setCategory(weather.getWeatherPhenomena());
                     ZebraLog.d(TAG, "weather info:" + weather.toString());
+                    DataManager.getInstance().setWeatherInfo(weather);
                 }
             } catch (Exception e) {
                 ZebraLog.e(TAG, "get weather info failed with json parse error", e);
