@@ -74,7 +74,7 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
         mHeaderImage.animate().cancel();
         mHeaderImage.setRotation(0);
         mHeaderImage.setVisibility(View.VISIBLE);
-        mHeaderProgress.setVisibility(View.GONE);
+        mHeaderProgress.setVisibility(View.INVISIBLE);
         mSubHeaderText.setVisibility(TextUtils.isEmpty(mSubHeaderText.getText()) ? View.GONE : View.VISIBLE);
     }
 
