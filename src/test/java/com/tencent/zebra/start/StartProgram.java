@@ -17,25 +17,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The program's start, as the host app would run it: the host activity loads the plug-in and shows
  * its fragment (or, with -Dscreen=sample, the sample StartActivity), then follows each screen the
- * program opens. For every screen it prints the class shown and writes target/start-N.png.
+ * program opens. For every screen it prints the class shown and writes target/start-N.png. The
+ * phone is Device's: SD card, cameras, and the stand-in servers.
  * Runs only when named: mvn -q test -Dtest=StartProgram [-Dscreen=sample]
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowJpegCamera.class)
 public class StartProgram {
 
     private static final int MAX_SCREENS = 5;
 
     @Test
     public void start() throws Exception {
+        Device.setUp();
         Intent intent = new Intent();
         if ("sample".equals(System.getProperty("screen"))) {
             intent.putExtra(PluginHostActivity.EXTRA_SCREEN, "com.tencent.camera.StartActivity");
@@ -52,7 +55,11 @@ public class StartProgram {
                 System.out.println("screen " + n + " cannot start: " + cause);
                 return;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 30; i++) {
+                // the screen's own delays, and its background work
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
             Fragment shown = host.getSupportFragmentManager().findFragmentById(1);
             System.out.println("screen " + n + ": " + (shown != null ? shown.getClass().getName() : "none")
                     + (host.isFinishing() ? " (finished)" : ""));
