@@ -1,12 +1,9 @@
 package com.tencent.zebra.start;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -15,13 +12,10 @@ import com.tencent.component.plugin.PluginHostActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The program's start, as the host app would run it: the host activity loads the plug-in and shows
@@ -31,7 +25,6 @@ import java.time.Duration;
  * Runs only when named: mvn -q test -Dtest=StartProgram [-Dscreen=sample]
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowJpegCamera.class)
 public class StartProgram {
 
     private static final int MAX_SCREENS = 5;
@@ -46,7 +39,7 @@ public class StartProgram {
         for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
             FragmentActivity host;
             try {
-                host = Robolectric.buildActivity(PluginHostActivity.class, intent).setup().get();
+                host = Host.start(intent);
             } catch (RuntimeException e) {
                 Throwable cause = e;
                 while (cause.getCause() != null) {
@@ -55,18 +48,13 @@ public class StartProgram {
                 System.out.println("screen " + n + " cannot start: " + cause);
                 return;
             }
-            for (int i = 0; i < 30; i++) {
-                // the screen's own delays, and its background work
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(50);
-            }
-            Fragment shown = host.getSupportFragmentManager().findFragmentById(1);
+            Fragment shown = Host.shown(host);
             System.out.println("screen " + n + ": " + (shown != null ? shown.getClass().getName() : "none")
                     + (host.isFinishing() ? " (finished)" : ""));
             screenshot(host, new File("target/start-" + n + ".png"));
-            Intent next = shadowOf(host).getNextStartedActivity();
-            intent = next != null && PluginHostActivity.class.getName().equals(
-                    next.getComponent() != null ? next.getComponent().getClassName() : null) ? next : null;
+            Intent next = Host.nextStarted(host);
+            intent = next != null && next.getComponent() != null
+                    && PluginHostActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
             if (next != null && intent == null) {
                 System.out.println("opens outside the plug-in: " + next);
             }
