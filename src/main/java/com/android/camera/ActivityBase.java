@@ -275,27 +275,4 @@ public abstract class ActivityBase extends ZebraBaseActivity
     protected void onCameraCentered() {
     }
 
-    /**
-     * Sizes the preview area (R.id.gl_root_view) to the camera viewport, centred across the
-     * screen when narrower than it.
-     */
-    public void setCameraViewPort(int width, int height) {
-        View glview = findViewById(R.id.gl_root_view);
-        if (glview != null) {
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) glview.getLayoutParams();
-            lp.width = width;
-            lp.height = height;
-            if (width != WatermarkShow.getInstance().Screen_w) {
-                lp.leftMargin = (WatermarkShow.getInstance().Screen_w - width) / 2;
-            }
-        }
-    }
-
-    public void setCameraMarginTop(int top) {
-        View glview = findViewById(R.id.gl_root_view);
-        if (glview != null) {
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) glview.getLayoutParams();
-            lp.topMargin = top;
-        }
-    }
 }

@@ -1664,28 +1664,6 @@ public class CameraMainActivity extends ZebraBaseActivity implements AppSourceJS
 		}
 	}
 
-	public void setCameraViewPort(int width, int height) {
-		View glview = findViewById(R.id.gl_root_view);
-		if (glview != null) {
-			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) glview.getLayoutParams();
-			lp.width = width;
-			lp.height = height;
-			if (width != WatermarkShow.getInstance().Screen_w) {
-				int margin = (WatermarkShow.getInstance().Screen_w - width) / 2;
-				lp.leftMargin = margin;
-			}
-		}
-	}
-
-	public void setCameraMarginTop(int top) {
-		View glview = findViewById(R.id.gl_root_view);
-		if (glview != null) {
-
-			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) glview.getLayoutParams();
-			lp.topMargin = top;
-		}
-	}
-
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
