@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 /**
@@ -14,15 +13,7 @@ import android.widget.ImageView;
  * view.
  */
 public class RotateImageView extends ImageView {
-    // Rotation speed in degrees per second
-    private static final int ANIMATION_SPEED = 270;
-
-    private int mCurrentDegree = 0; // [0, 359]
-    private int mStartDegree = 0;
-    private int mTargetDegree = 0;
-    private boolean mClockwise = false;
-    private long mAnimationStartTime = 0;
-    private long mAnimationEndTime = 0;
+    private final Rotation mRotation = new Rotation();
 
     public RotateImageView(Context context) {
         super(context);
@@ -37,28 +28,9 @@ public class RotateImageView extends ImageView {
      * degrees per second: from 0 to 270 it turns 90 degrees clockwise in 333 ms.
      */
     public void setOrientation(int orientation, boolean animation) {
-        int degree = orientation >= 0 ? orientation % 360 : orientation % 360 + 360;
-        if (degree == mTargetDegree) {
-            return;
+        if (mRotation.setOrientation(orientation, animation)) {
+            invalidate();
         }
-        mTargetDegree = degree;
-        if (animation) {
-            mStartDegree = mCurrentDegree;
-            mAnimationStartTime = AnimationUtils.currentAnimationTimeMillis();
-            // make it in range [-179, 180]; clockwise is positive.
-            int diff = mTargetDegree - mCurrentDegree;
-            if (diff < 0) {
-                diff += 360;
-            }
-            if (diff > 180) {
-                diff -= 360;
-            }
-            mClockwise = diff >= 0;
-            mAnimationEndTime = mAnimationStartTime + Math.abs(diff) * 1000 / ANIMATION_SPEED;
-        } else {
-            mCurrentDegree = mTargetDegree;
-        }
-        invalidate();
     }
 
     @Override
@@ -74,17 +46,7 @@ public class RotateImageView extends ImageView {
             return;
         }
 
-        if (mCurrentDegree != mTargetDegree) {
-            long now = AnimationUtils.currentAnimationTimeMillis();
-            if (now < mAnimationEndTime) {
-                int time = (int) (now - mAnimationStartTime);
-                int degree = mStartDegree + ANIMATION_SPEED * (mClockwise ? time : -time) / 1000;
-                mCurrentDegree = degree >= 0 ? degree % 360 : degree % 360 + 360;
-                invalidate();
-            } else {
-                mCurrentDegree = mTargetDegree;
-            }
-        }
+        int degree = mRotation.currentDegree(this);
 
         int left = getPaddingLeft();
         int top = getPaddingTop();
@@ -99,7 +61,7 @@ public class RotateImageView extends ImageView {
             float ratio = Math.min((float) width / w, (float) height / h);
             canvas.scale(ratio, ratio);
         }
-        canvas.rotate(-mCurrentDegree);
+        canvas.rotate(-degree);
         canvas.translate(-bounds.exactCenterX(), -bounds.exactCenterY());
         drawable.draw(canvas);
         canvas.restoreToCount(saveCount);
