@@ -2,10 +2,14 @@ package com.tencent.zebraqzonesdk;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,5 +56,22 @@ public class ResourceIdsTest {
         }
         assertTrue("no ids checked", checked > 0);
         assertTrue(wrong.size() + " ids differ: " + wrong, wrong.isEmpty());
+    }
+
+    @Test
+    public void everyLayoutInflates() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.zebra_Theme_Camera);
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        List<String> failed = new ArrayList<String>();
+        for (Field f : R.layout.class.getDeclaredFields()) {
+            try {
+                // into a parent, so <merge> layouts inflate too
+                inflater.inflate(f.getInt(null), new FrameLayout(activity), true);
+            } catch (RuntimeException e) {
+                failed.add(f.getName() + ": " + e);
+            }
+        }
+        assertTrue(failed.size() + " layouts fail: " + failed, failed.isEmpty());
     }
 }
