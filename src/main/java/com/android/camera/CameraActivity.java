@@ -3315,8 +3315,6 @@ public class CameraActivity extends ActivityBase implements
       Intent intent = new Intent();
       intent.setType("image/*");
       intent.setAction(Intent.ACTION_GET_CONTENT);
-      intent = Intent.createChooser(intent,
-          getResources().getString(R.string.zebra_choose_picture));
       startActivityForResult(Intent.createChooser(intent,
           getResources().getString(R.string.zebra_choose_picture)),
           requestCode);

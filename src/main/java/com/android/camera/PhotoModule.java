@@ -629,6 +629,14 @@ public abstract class PhotoModule
                     return;
                 }
             }
+            // A capture intent gets the shot itself: the filter render that would hand a filtered
+            // picture to onFilterBitmap is off in this build.
+            if (mIsImageCaptureIntent && !mIsFromWX) {
+                doAttach(jpegData, null);
+                mActivity.setResultEx(Activity.RESULT_OK);
+                mActivity.finish();
+                return;
+            }
             WatermarkDataManager.getInstance().PHOTO_JPEG_DATA = jpegData;
             ZebraLog.d(TAG, "JpegPictureCallback set jpegData success");
 

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.MediaStore.Images;
@@ -95,7 +96,13 @@ public class Storage {
             int height) {
         ContentValues values = new ContentValues(5);
         values.put(ImageColumns.DATE_TAKEN, date);
-        values.put(ImageColumns.DATA, generateFilepath(title));
+        if (Build.VERSION.SDK_INT >= 29) {
+            // _data is read-only from Android 10 on: the folder and name give the same path.
+            values.put(ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
+            values.put(ImageColumns.DISPLAY_NAME, title + ".jpg");
+        } else {
+            values.put(ImageColumns.DATA, generateFilepath(title));
+        }
         values.put(ImageColumns.WIDTH, width);
         values.put(ImageColumns.HEIGHT, height);
         return insert(resolver, values);

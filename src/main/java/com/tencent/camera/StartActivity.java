@@ -13,7 +13,10 @@ import android.widget.Toast;
 import com.android.camera.CameraActivity;
 import com.android.camera.Storage;
 import com.tencent.camera_sdk.DeviceMatchParse;
+import com.tencent.watermark.WatermarkShow;
 import com.tencent.zebra.ui.ZebraBaseActivity;
+import com.tencent.zebra.ui.camera.CameraMainActivity;
+import com.tencent.zebra.util.SdkUtils;
 import com.tencent.zebra.util.log.ZebraLog;
 import com.tencent.zebraqzonesdk.R;
 
@@ -39,6 +42,11 @@ public class StartActivity extends ZebraBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zebra_start);
+        // The set-up the plug-in's entry (CameraMainActivity) does before it opens the camera.
+        SdkUtils.initForSdk(getThisActivity());
+        WatermarkShow.getInstance().InitWithContext(getThisActivity());
+        WatermarkShow.getInstance().setCameraSize(0);
+        CameraMainActivity.initWatermarkData(0, 0);
         mButtonTakePicture = (Button) findViewById(R.id.take_picture);
         mImageViewShow = (ImageView) findViewById(R.id.show_picture);
         mButtonTakePicture.setOnClickListener(new View.OnClickListener() {

@@ -19,8 +19,8 @@ import java.io.IOException;
 
 /**
  * The camera screen as the watermark camera opens it (CameraMainActivity): CameraActivity with
- * the QZone camera bars, their back and cancel buttons wired to cancel, and, in the down
- * strategy, the photo the host handed over (pic_path) loaded straight into the preview.
+ * the QZone camera bars, their back and cancel buttons wired to cancel, and the photo the host
+ * handed over (pic_path) loaded straight into the preview.
  */
 public class QzoneCameraActivity extends CameraActivity {
     private static final String TAG = "QzoneCameraActivity";
@@ -31,11 +31,10 @@ public class QzoneCameraActivity extends CameraActivity {
         if (isFinishing()) {
             return;
         }
-        // In the down strategy CameraActivity edits the host's photo instead of opening the system
-        // camera when that photo exists; it is shown once the screen is up.
+        // The host's photo, when it exists, is edited instead of taking one (in the down strategy
+        // instead of opening the system camera); it is shown once the screen is up.
         final String path = DataManager.getInstance().getPicPathFromQzone();
-        if (getIntent().getBooleanExtra("isDownStrategy", false) && !TextUtils.isEmpty(path)
-                && new File(path).exists()) {
+        if (!TextUtils.isEmpty(path) && new File(path).exists()) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {

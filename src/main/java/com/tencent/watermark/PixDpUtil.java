@@ -966,6 +966,7 @@ public class PixDpUtil
 
 	        if (m == null || m.isIdentity()) {
 	            bitmap = Bitmap.createBitmap(width, height, source.getConfig());
+	            canvas.setBitmap(bitmap);
 	            paint = null;   // not needed
 	        } else {
 	            boolean transformed = !m.rectStaysRect();
@@ -996,6 +997,8 @@ public class PixDpUtil
 		            	return null;
 		            }
 	            }
+	            // The bitmap goes in first: setBitmap resets the canvas matrix.
+	            canvas.setBitmap(bitmap);
 	            canvas.translate(-deviceR.left, -deviceR.top);
 	            canvas.concat(m);
 	            paint = new Paint();
@@ -1007,7 +1010,6 @@ public class PixDpUtil
 	            }
 	        }
 	        bitmap.setDensity(source.getDensity());
-	        canvas.setBitmap(bitmap);
 	        canvas.drawBitmap(source, srcR, dstR, paint);
 	        return bitmap;
 	    }

@@ -168,8 +168,8 @@ public class WaterMarkDictionary {
 		}
 		int day = nameAndValue;
 		ZebraLog.d(TAG, TAG + " initDefaultData days="+day);
-		// Only the five digit keys use this shifted count. For example, -5 becomes -6 and is shown
-		// as digits 0,0,0,0,6. Digit count, anniversary_day_count and the branch choice use the
+		// The five digit keys and the digit count use this shifted count. For example, -5 becomes
+		// -6 and is shown as digits 0,0,0,0,6. anniversary_day_count and the branch choice use the
 		// unshifted value.
 		if(nameAndValue<0) nameAndValue--;
 		// The sign is dropped here; the Di/Tian keys below carry it. dataNum4 holds everything
@@ -185,7 +185,7 @@ public class WaterMarkDictionary {
 		logicFinalData.put("memorialDay1"+sid, dataNum1+"");
 		logicFinalData.put("memorialDay0"+sid, dataNum0+"");
 		
-		int digits = Util.calNumDigits(Math.abs(day));
+		int digits = Util.calNumDigits(Math.abs(nameAndValue));
 		logicFinalData.put("numberOfDigits"+sid,
 				digits+"");
 		logicFinalData.put("anniversary_day_digits", digits+"");

@@ -543,11 +543,11 @@ public class WatermarkDataManager {
 	public synchronized String SetWatermarkNowName(String name)
 	{
 		ZebraLog.d("WatermarkDataCenter", "WatermarkDataCenter SetWatermarkNowName name ="+name);
-		if(mFilePathList == null || mFilePathList.size() <= 1) {
+		if(mFilePathList == null || mFilePathList.size() <= 0) {
 			mWatermarkNowName = null;
 		}else if(name == null)
 		{
-			mWatermarkNowIndex = 1;
+			mWatermarkNowIndex = mFilePathList.size() > 1 ? 1 : 0;
 			mWatermarkNowName = (String) mFilePathList.get(mWatermarkNowIndex).getSid();
 		}
 		else
@@ -565,11 +565,11 @@ public class WatermarkDataManager {
 				}
 			}
 			ZebraLog.d("WatermarkDataCenter", "WatermarkDataCenter SetWatermarkNowName mWatermarkNowIndex ="+mWatermarkNowIndex);
-			// The fallback picks index 1, so an entry at index 0 is chosen only by an exact sid
-			// match; a list of one item always yields a null name.
+			// The fallback picks index 1 (0 in a list of one), so an entry at index 0 of a longer
+			// list is chosen only by an exact sid match.
 			if((mWatermarkNowName == null) || (mWatermarkNowName.compareTo(name) != 0))
 			{
-				mWatermarkNowIndex = 1;
+				mWatermarkNowIndex = mFilePathList.size() > 1 ? 1 : 0;
 				mWatermarkNowName = (String) mFilePathList.get(mWatermarkNowIndex).getSid();
 			}
 		}

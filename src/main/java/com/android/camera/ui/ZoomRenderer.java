@@ -2,6 +2,7 @@ package com.android.camera.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -136,9 +137,19 @@ public class ZoomRenderer extends OverlayRenderer
         mListener = listener;
     }
 
+    /**
+     * The bar stands along the right edge of the overlay: its touch area is the right eighth of
+     * the overlay, the drawn bar a line in its middle with a twelfth of the height left free at
+     * both ends.
+     */
     @Override
     public void layout(int left, int top, int right, int bottom) {
         super.layout(left, top, right, bottom);
+        int w = right - left;
+        int h = bottom - top;
+        mZoomBarTouchRect.set(w - w / 8, h / 12, w, h - h / 12);
+        mZoomBarRect.set(mZoomBarTouchRect.centerX() - 1, mZoomBarTouchRect.top,
+                mZoomBarTouchRect.centerX() + 1, mZoomBarTouchRect.bottom);
     }
 
     public int getZoomRenderWidth() {
@@ -160,6 +171,12 @@ public class ZoomRenderer extends OverlayRenderer
         } else if (mHiddenAnimation != null && mHiddenAnimation.isActive()) {
             alpha = (int) (opaque * mHiddenAnimation.getAlpha());
         }
+        // The bar, and a knob at the current zoom (the bottom is no zoom).
+        mPaint.setColor(Color.WHITE);
+        mPaint.setAlpha(alpha);
+        canvas.drawRect(mZoomBarRect, mPaint);
+        float y = mZoomBarRect.bottom - (float) mCurrentPos * mZoomBarRect.height();
+        canvas.drawCircle(mZoomBarRect.centerX(), y, mZoomBarTouchRect.width() / 4f, mPaint);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.tencent.zebra.util.log.ZebraLog;
 
 /**
  * Process-wide holder of the latest fix, read by LocInfo. The coordinate fields stay 0 until the
- * first isMars update.
+ * host's fix (CameraMainActivity) or the first isMars update arrives.
  */
 public class LocationInfo {
     private static LocationInfo instance = null;

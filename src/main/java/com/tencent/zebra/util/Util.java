@@ -382,6 +382,11 @@ public class Util {
 
 	/** Decodes a picture file, scaled down by a power of two to no less than width x height; null if unreadable. */
 	public static Bitmap decodeBitmap(String path, int width, int height) {
+		// Checked first: a scene picture given by bare name is no file here, and decoding a missing
+		// path under Robolectric creates an empty file of that name.
+		if (!new File(path).isFile()) {
+			return null;
+		}
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, opts);

@@ -440,17 +440,20 @@ public class DataManager {
         mGpsType = gpsType;
     }
 
+    /** The place the watermark shows and the host gets: the one the user chose, else the city. */
     public String getCurCityName() {
-        return mCurCityName;
+        LocNameAndType chosen = mLastChosenLocInfo;
+        return chosen != null ? chosen.name : mCurCityName;
     }
 
     public void setCurCityName(String cityName) {
         mCurCityName = cityName;
     }
 
-    /** POI type of the current city, as LocInfo types city entries. */
+    /** POI type of that place, as LocInfo types entries ("place" for a city). */
     public String getCityType() {
-        return "place";
+        LocNameAndType chosen = mLastChosenLocInfo;
+        return chosen != null ? chosen.type : "place";
     }
 
     public String getLocalPhotoCityName() {
@@ -1144,8 +1147,12 @@ public class DataManager {
         return names == null ? new ArrayList<String>() : new ArrayList<String>(names);
     }
 
-    /** The image key of sid's scene picker; becomes the picKeyName of its scenes. */
+    /**
+     * The image key of sid's scene picker ("mood0"); its logic key ("mood", which holds the chosen
+     * scene id) becomes the picKeyName of its scenes.
+     */
     public synchronized void saveImageKeyNamePair(String sid, String keyName) {
+        keyName = Util.matchLogicKeyName(keyName)[0];
         mImageKeyNames.put(sid, keyName);
         if (mScenes.get(sid) != null) {
             for (WaterMarkSceneItem scene : mScenes.get(sid)) {

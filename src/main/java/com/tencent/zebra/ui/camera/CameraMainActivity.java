@@ -53,6 +53,7 @@ import com.tencent.zebra.util.BlackList;
 import com.tencent.zebra.util.CalendarManager;
 import com.tencent.zebra.util.DateUtil;
 import com.tencent.zebra.util.GlobalConfig;
+import com.tencent.zebra.util.LocationInfo;
 import com.tencent.zebra.util.QPUtil;
 import com.tencent.zebra.util.SdkUtils;
 import com.tencent.zebra.util.Util;
@@ -562,8 +563,8 @@ public class CameraMainActivity extends ZebraBaseActivity implements AppSourceJS
 		dataManager.initData();
 		dataManager.doCheckAndUpdate(false);
 		WatermarkDataManager.getInstance().initAllWatermarkData();
-		String sid = LocalPreData.ARRAY_SIDS[0][1];
-		String tid = LocalPreData.ARRAY_TIDS[0];
+		String sid = mSettings.getString(PREF_SAVED_WATERMAR_ITEM, LocalPreData.ARRAY_SIDS[0][1]);
+		String tid = mSettings.getString(PREF_SAVED_WATERMAR_TYPE, LocalPreData.ARRAY_TIDS[0]);
 		if (TextUtils.isEmpty(tid) || "null".equals(tid)) {
 			tid = LocalPreData.ARRAY_TIDS[0];
 			sid = LocalPreData.ARRAY_SIDS[0][1];
@@ -628,6 +629,9 @@ public class CameraMainActivity extends ZebraBaseActivity implements AppSourceJS
 		ZebraLog.d("zebra", "long ? " + data.getInt(INTENT_EXTRA_LONGITUDE));
 		DataManager.getInstance().setLatitude(data.getInt(INTENT_EXTRA_LATITUDE));
 		ZebraLog.d("zebra", "lat ? " + data.getInt(INTENT_EXTRA_LATITUDE));
+		// The host's fix is the one LocInfo asks for places around; LocationInfo holds degrees.
+		LocationInfo.getInstance().longitude = data.getInt(INTENT_EXTRA_LONGITUDE) / 1E6;
+		LocationInfo.getInstance().latitude = data.getInt(INTENT_EXTRA_LATITUDE) / 1E6;
 		DataManager.getInstance().setGps_type(data.getInt(INTENT_EXTRA_GPS_TYPE));
 		ZebraLog.d("zebra", "Gps_type ? " + data.getInt(INTENT_EXTRA_GPS_TYPE));
 		DataManager.getInstance().setQqAccount(String.valueOf(data.getLong(INTENT_EXTRA_QQ_ACCOUNT)));
@@ -791,6 +795,8 @@ public class CameraMainActivity extends ZebraBaseActivity implements AppSourceJS
 		registerBoradcast();
 		int sdcardstatus = this.isDeviceSupportWithoutCtx();
 		if (sdcardstatus != SDCARD_IS_PREPARED) {
+			// No start from onResume either: the screen only ends.
+			firstStart = false;
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {

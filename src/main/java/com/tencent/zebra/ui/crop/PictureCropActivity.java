@@ -142,7 +142,8 @@ public class PictureCropActivity extends ZebraBaseActivity implements View.OnCli
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (PictureCropActivity.this.isFinishing()) {
+                // A toast still shows after finish(), which the failures call right after asking for it.
+                if (PictureCropActivity.this.isFinishing() && msg.what != SHOW_TOAST) {
                     return;
                 }
 

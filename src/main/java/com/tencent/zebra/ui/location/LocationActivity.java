@@ -33,6 +33,7 @@ import com.tencent.zebra.foundation.widget.TitleBarView;
 import com.tencent.zebra.logic.datamgr.DataManager;
 import com.tencent.zebra.ui.ZebraBaseActivity;
 import com.tencent.zebra.ui.location.adapter.LocationAdapter;
+import com.tencent.zebra.util.LocInfo;
 import com.tencent.zebra.util.Util;
 import com.tencent.zebra.util.data.database.LocNameAndType;
 import com.tencent.zebra.util.data.database.LocationInfoItem;
@@ -133,12 +134,13 @@ public class LocationActivity extends ZebraBaseActivity {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// nothing is requested on refresh in either state
-				switch (mCurrentState) {
-				case STATE_ALL_LOCATION:
-					break;
-				case STATE_SEARCH_LOCATION:
-					break;
+				// The places around the current fix, in search state those named like the search text;
+				// the reply comes back as 10005.
+				try {
+					new LocInfo(getThisActivity(), mCurrentState == State.STATE_SEARCH_LOCATION
+							? mSearchbox.getText().toString().trim() : null);
+				} catch (Exception e) {
+					ZebraLog.e(TAG, "error in requesting places", e);
 				}
 			}
 
@@ -161,6 +163,7 @@ public class LocationActivity extends ZebraBaseActivity {
 		mPoiList.setAdapter(mAdapter);
 		mPoiList.setShowIndicator(false);
 		mPoiList.setScrollEmptyView(false);
+		mPoiList.setRefreshing();
 
 		mTitle.setRightButtonOnClickListener(new OnClickListener() {
 			@Override

@@ -1,0 +1,541 @@
+package com.android.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.android.camera_sdk.CameraHolder;
+import com.syteria.global.QzoneIntent;
+import com.tencent.watermark.NodeElement;
+import com.tencent.watermark.TextElement;
+import com.tencent.watermark.WaterMarkDictionary;
+import com.tencent.watermark.WatermarkDataManager;
+import com.tencent.watermark.WatermarkShow;
+import com.tencent.zebra.foundation.widget.PullToRefreshListView;
+import com.tencent.zebra.foundation.widget.PullToRefreshStickyHeaderGridView;
+import com.tencent.zebra.logic.datamgr.DataManager;
+import com.tencent.zebra.start.Device;
+import com.tencent.zebra.start.Host;
+import com.tencent.zebra.start.ShadowJpegCamera;
+import com.tencent.zebra.stub.server.StubServer;
+import com.tencent.zebra.ui.crop.PictureCropActivity;
+import com.tencent.zebra.ui.location.LocationActivity;
+import com.tencent.zebra.util.AddressUtil;
+import com.tencent.zebra.util.data.database.LocNameAndType;
+import com.tencent.zebra.util.data.database.WaterMarkItem;
+import com.tencent.zebraqzonesdk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The photo jobs of the camera screen (jobs 15-21 and 26 of notes/jobs.md), from the host's
+ * start of the plug-in: place and city, album photo and crop, rotate, save and return, cancel,
+ * and the host's own photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoJobsTest {
+
+    /** Where the host says the phone is: on the Bund in Shanghai, in micro-degrees. */
+    private static final int LONGITUDE = 121495000;
+    private static final int LATITUDE = 31240700;
+
+    /** The lower half of the test JPEGs (java.awt.Color.ORANGE). */
+    private static final int ORANGE = 0xFFFFC800;
+
+    private FragmentActivity mMain;
+    private Intent mToCamera;
+    private FragmentActivity mCamera;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.setUp();
+        // A camera screen of an earlier test may still hold the camera and the program's data.
+        CameraHolder.instance().release();
+        DataManager.getInstance().destroy();
+        WaterMarkDictionary.getInstance().clearAllData();
+    }
+
+    @After
+    public void tearDown() {
+        // The place chosen here goes with this process.
+        DataManager.getInstance().destroy();
+    }
+
+    private static Intent launch() {
+        return new Intent().putExtra("longitude", LONGITUDE).putExtra("latitude", LATITUDE);
+    }
+
+    /** The host starts the plug-in, whose start screen opens the camera screen. */
+    private CameraActivity startCamera(Intent launch) {
+        mMain = Host.start(launch);
+        mToCamera = Host.nextStarted(mMain);
+        mCamera = Host.follow(mToCamera);
+        return (CameraActivity) Host.shown(mCamera);
+    }
+
+    // ------------------------------------------------------------------ job 15
+
+    @Test
+    public void placeChosenFromTheServersListShowsOnTheWatermark() {
+        CameraActivity camera = startCamera(launch());
+        showTemplate("weatherSentence");
+        View locationButton = camera.findViewById(R.id.location_button);
+        locationButton.performClick();
+        Intent started = Host.nextStarted(mCamera);
+        FragmentActivity place = Host.follow(started);
+        assertTrue(Host.shown(place) instanceof LocationActivity);
+
+        // The list holds the places near the host's position, nearest first.
+        ListView list = ((PullToRefreshListView) place.findViewById(R.id.loc_list)).getRefreshableView();
+        assertEquals(Arrays.asList("上海", "外滩", "东方明珠", "南京路步行街"), names(list).subList(1, 5));
+        // The user searches for a place by name and picks it.
+        EditText search = (EditText) place.findViewById(R.id.search_loc);
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        search.setText("明珠");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Host.settle();
+        int at = names(list).indexOf("东方明珠");
+        list.performItemClick(null, at, at);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(place).getResultCode());
+        Host.returnResult(mCamera, started, place);
+        assertEquals("东方明珠", shownText("weatherSentence", "placeOrCity"));
+        assertTrue(locationButton.isClickable());
+    }
+
+    // ------------------------------------------------------------------ job 16
+
+    @Test
+    public void loverCityFoundBySearchShowsOnTheWatermarkWithItsDistance() throws Exception {
+        // A server offering a long-distance template, which the user gets in the shop.
+        StubServer server = serverWithTemplate("longDistanceLove", LOVE_TEMPLATE);
+        try {
+            mMain = Host.start(launch().putExtra("pushsid", "longDistanceLove").putExtra("jmp_wmshop", true));
+            Intent toShop = Host.nextStarted(mMain);
+            FragmentActivity shop = Host.follow(toShop);
+            View item = shopItem(shop, "longDistanceLove");
+            item.findViewById(R.id.gallery_item_download_btn).performClick();
+            Host.settle();
+            item.findViewById(R.id.gallery_item_thumbnail).performClick();
+            Host.returnResult(mMain, toShop, shop);
+            mCamera = Host.follow(Host.nextStarted(mMain));
+
+            // The user taps the lover's city, searches for a city and picks it.
+            tap(mCamera, element("longDistanceLove", "longDistanceLoveCity").mBtnView);
+            Intent started = Host.nextStarted(mCamera);
+            FragmentActivity cities = Host.follow(started);
+            EditText search = (EditText) cities.findViewById(R.id.hometown_search_edit_text);
+            search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            search.setText("成都");
+            ListView found = (ListView) cities.findViewById(R.id.hometown_list);
+            found.performItemClick(null, 0, 0);
+
+            assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
+            assertEquals("成都", DataManager.getInstance().getLoverCity());
+            Host.returnResult(mCamera, started, cities);
+            assertEquals("成都", shownText("longDistanceLove", "longDistanceLoveCity"));
+            assertEquals("1662", shownText("longDistanceLove", "longDistanceLoveCityDistance"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    // ------------------------------------------------------------------ jobs 17 and 18
+
+    @Test
+    public void albumPhotoIsCroppedToFourThreeAndShownInPreview() throws Exception {
+        CameraActivity camera = startCamera(launch());
+        File photo = writeJpeg("album.jpg", Device.jpeg(1000, 500));
+        camera.findViewById(R.id.album).performClick();
+        Intent picker = Host.nextStarted(mCamera);
+        Intent getContent = picker.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, getContent.getAction());
+        assertEquals("image/*", getContent.getType());
+        shadowOf(mCamera).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent toCrop = Host.nextStarted(mCamera);
+        FragmentActivity crop = Host.follow(toCrop);
+        surfaceCreated(crop);
+        crop.findViewById(R.id.crop_confirm).performClick();
+        Host.settle();
+        Bitmap cropped = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("OutPutCropPhotoPath"));
+        assertEquals(cropped.getWidth() * 3 / 4.0, cropped.getHeight(), 1);
+        Host.returnResult(mCamera, toCrop, crop);
+
+        assertEquals(CameraActivity.STATE_PREVIEW, camera.currentState);
+        assertPhoto(preview(camera));
+    }
+
+    @Test
+    public void albumAnsweringWithoutAPictureSaysSo() {
+        CameraActivity camera = startCamera(launch());
+        camera.findViewById(R.id.album).performClick();
+        Intent picker = Host.nextStarted(mCamera);
+        shadowOf(mCamera).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        Host.settle();
+
+        assertEquals(mCamera.getString(R.string.zebra_not_find_picture), ShadowToast.getTextOfLatestToast());
+        assertNull(Host.nextStarted(mCamera));
+    }
+
+    @Test
+    public void cropScreenCutsATallPhotoToThreeFour() throws Exception {
+        File photo = writeJpeg("tall.jpg", Device.jpeg(500, 1000));
+        FragmentActivity crop = Host.startScreen(PictureCropActivity.class,
+                new Intent().putExtra("image_uri", Uri.fromFile(photo)));
+        surfaceCreated(crop);
+        crop.findViewById(R.id.crop_confirm).performClick();
+        Host.settle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        Bitmap cropped = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("OutPutCropPhotoPath"));
+        assertEquals(cropped.getHeight() * 3 / 4.0, cropped.getWidth(), 1);
+    }
+
+    @Test
+    public void cropScreenRefusesAFileThatIsNoPicture() throws Exception {
+        File notAPicture = writeJpeg("broken.jpg", "not a picture".getBytes(StandardCharsets.UTF_8));
+        FragmentActivity crop = Host.startScreen(PictureCropActivity.class,
+                new Intent().putExtra("image_uri", Uri.fromFile(notAPicture)));
+
+        assertEquals(crop.getString(R.string.zebra_file_not_exsit_or_unvalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+    }
+
+    // ------------------------------------------------------------------ job 19
+
+    @Test
+    public void rotatingThePhotoTurnsThePreviewByNinetyDegrees() {
+        CameraActivity camera = startCamera(launch());
+        shoot(camera);
+        Bitmap before = preview(camera);
+        int w = before.getWidth(), h = before.getHeight();
+        assertPhoto(before);
+        camera.findViewById(R.id.rotate_picture_button).performClick();
+        Host.settle();
+
+        Bitmap after = preview(camera);
+        assertEquals(h, after.getWidth());
+        assertEquals(w, after.getHeight());
+        // Clockwise: the blue top of the photo is now on the right, the orange bottom on the left.
+        assertColor(Color.BLUE, after.getPixel(after.getWidth() - 5, after.getHeight() / 2));
+        assertColor(ORANGE, after.getPixel(5, after.getHeight() / 2));
+    }
+
+    // ------------------------------------------------------------------ job 20
+
+    @Test
+    public void savedPhotoCarriesTheWatermarkAndGoesBackToTheHost() throws Exception {
+        ShadowJpegCamera.sJpeg = withExifModel(Device.jpeg(640, 480), "JobPhotoCam");
+        CameraActivity camera = startCamera(launch());
+        shoot(camera);
+        Bitmap plain = preview(camera).copy(Bitmap.Config.ARGB_8888, false);
+        camera.findViewById(R.id.done_button).performClick();
+        for (int i = 0; i < 3 && !mCamera.isFinishing(); i++) {
+            Host.settle();
+        }
+
+        assertEquals(10007, shadowOf(mCamera).getResultCode());
+        String path = shadowOf(mCamera).getResultIntent().getStringExtra("IMAGEPATH");
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").getPath(), new File(path).getParent());
+        // The photo as previewed, with the watermark drawn over part of it.
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertEquals(plain.getWidth(), saved.getWidth());
+        assertEquals(plain.getHeight(), saved.getHeight());
+        int drawn = changedPixels(plain, saved);
+        assertTrue(drawn > saved.getWidth() * saved.getHeight() / 100);
+        assertTrue(drawn < saved.getWidth() * saved.getHeight() / 2);
+        // The camera's EXIF and the host's position are in the file.
+        ExifInterface exif = new ExifInterface(path);
+        assertEquals("JobPhotoCam", exif.getAttribute(ExifInterface.TAG_MODEL));
+        float[] latLong = new float[2];
+        assertTrue(exif.getLatLong(latLong));
+        assertEquals(LATITUDE / 1E6, latLong[0], 1E-4);
+        assertEquals(LONGITUDE / 1E6, latLong[1], 1E-4);
+
+        Host.returnResult(mMain, mToCamera, mCamera);
+        assertEquals(Activity.RESULT_OK, shadowOf(mMain).getResultCode());
+        Intent result = shadowOf(mMain).getResultIntent();
+        assertEquals(Uri.fromFile(new File(path)), result.getData());
+        String[] gps = result.getStringExtra("gps").split("&");
+        assertEquals(LONGITUDE, Double.parseDouble(gps[0]), 0);
+        assertEquals(LATITUDE, Double.parseDouble(gps[1]), 0);
+        assertEquals("#今日心情#", result.getStringExtra("SHARETOPIC"));
+    }
+
+    @Test
+    public void vipTemplateOfANonVipUserOpensTheHostsVipPageInsteadOfSaving() {
+        CameraActivity camera = startCamera(launch());
+        showTemplate("qzoneVIP");
+        shoot(camera);
+        camera.findViewById(R.id.done_button).performClick();
+        Host.settle();
+
+        Intent next = Host.nextStarted(mCamera);
+        assertEquals(QzoneIntent.ACTION_VIP, next.getAction());
+        assertFalse(mCamera.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ job 21
+
+    @Test
+    public void backFromPreviewReopensTheCameraAndBackFromTheCameraEnds() {
+        CameraActivity camera = startCamera(launch());
+        shoot(camera);
+        back(mCamera);
+        assertEquals(10007, shadowOf(mCamera).getResultCode());
+        assertTrue(shadowOf(mCamera).getResultIntent().getBooleanExtra("isCancel", false));
+        Host.returnResult(mMain, mToCamera, mCamera);
+
+        Intent again = Host.nextStarted(mMain);
+        FragmentActivity camera2 = Host.follow(again);
+        assertTrue(Host.shown(camera2) instanceof CameraActivity);
+        back(camera2);
+        assertEquals(10017, shadowOf(camera2).getResultCode());
+        Host.returnResult(mMain, again, camera2);
+        assertTrue(mMain.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ job 26
+
+    @Test
+    public void hostsPhotoIsShownUnderTheWatermarkWithItsExifDate() throws Exception {
+        File photo = writeJpeg("host.jpg", Device.jpeg(480, 640));
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2014:02:14 09:30:00");
+        exif.saveAttributes();
+        CameraActivity camera = startCamera(launch().putExtra("pic_path", photo.getPath()));
+        showTemplate("baseTime");
+
+        assertEquals(CameraActivity.STATE_PREVIEW, camera.currentState);
+        assertPhoto(preview(camera));
+        assertEquals("2014/02/14", shownText("baseTime", "lineDate"));
+        assertEquals("09:30", shownText("baseTime", "time"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** A lover's-city template: the city (tap to choose) and its distance in km. */
+    private static final String LOVE_TEMPLATE = "{\"watermark\": {\"title\": \"异地恋\","
+            + " \"a_watermarkIDVersion\": \"1\", \"a_watermarkCoreVersion\": \"1.10\","
+            + " \"frame\": {\"origin\": {\"x\": \"10\", \"y\": \"300\"}, \"size\": {\"width\": \"300\", \"height\": \"60\"}},"
+            + " \"text\": [" + text("longDistanceLoveCity", "hometown", 0) + ", "
+            + text("longDistanceLoveCityDistance", "text", 30) + "]}}";
+
+    private static String text(String key, String type, int y) {
+        return "{\"keyname\": \"" + key + "\", \"type\": \"" + type + "\", \"defaulttext\": \"-\", \"maxlen\": \"8\","
+                + " \"font\": {\"size\": \"18\"},"
+                + " \"frame\": {\"origin\": {\"x\": \"0\", \"y\": \"" + y + "\"}, \"size\": {\"width\": \"200\", \"height\": \"30\"}},"
+                + " \"textcolor\": {\"red\": \"1\", \"green\": \"1\", \"blue\": \"1\", \"alpha\": \"1\"}}";
+    }
+
+    /** A stand-in server whose catalogue holds just the template sid, and the app pointed at it. */
+    private static StubServer serverWithTemplate(String sid, String wmc) throws Exception {
+        File data = Files.createTempDirectory("server-data").toFile();
+        File folder = new File(data, "wm/" + sid);
+        folder.mkdirs();
+        Files.write(new File(folder, sid + ".wmc").toPath(), wmc.getBytes(StandardCharsets.UTF_8));
+        String catalogue = "<catalogue poiRadius=\"10000\" cityRadius=\"100000\">"
+                + "<versions watermark=\"1\" wmResource=\"1\" ad=\"1\" op=\"1\" androidPush=\"1\" flashScreen=\"1\"/>"
+                + "<category id=\"LOVE\" name=\"异地\" priority=\"1\" icon=\"\" iconSelected=\"\"/>"
+                + "<watermark id=\"" + sid + "\" category=\"LOVE\" name=\"异地恋\" priority=\"1\" version=\"1\" mask=\"0\""
+                + " minVersion=\"1.0\" thumb=\"\" package=\"zip/" + sid + ".zip\"/>"
+                + "<blacklist>{\"blacklist\":[],\"exifBlacklist\":[]}</blacklist></catalogue>";
+        Files.write(new File(data, "catalogue.xml").toPath(), catalogue.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("zebra.server.data", data.getPath());
+        StubServer server = StubServer.start(0);
+        System.clearProperty("zebra.server.data");
+        AddressUtil.METERIAL_ADDRESS = server.base() + "/wmdb";
+        AddressUtil.WATERMARK_RESOURCE_URL_BASE = server.base() + "/res";
+        return server;
+    }
+
+    /** The shop's grid cell of the template sid, scrolled into view. */
+    private static View shopItem(FragmentActivity shop, String sid) {
+        GridView grid = ((PullToRefreshStickyHeaderGridView) shop.findViewById(R.id.gallery_list)).getRefreshableView();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof WaterMarkItem && sid.equals(((WaterMarkItem) item).getSid())) {
+                grid.setSelection(i);
+                Host.settle();
+                return grid.getChildAt(i - grid.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError(sid + " is not in the shop");
+    }
+
+    /** A finger tap at the middle of the view, given to the host window. */
+    private static void tap(FragmentActivity host, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        host.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        host.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.settle();
+    }
+
+    /** Pages the watermark pager to the template sid, as a swipe does. */
+    private static void showTemplate(String sid) {
+        WatermarkDataManager data = WatermarkDataManager.getInstance();
+        for (int i = 0; i < data.GetXMLFileNum(); i++) {
+            if (sid.equals(data.GetWatermarkNowNameAtIndex(i))) {
+                WatermarkShow.getInstance().GetViewPager().setCurrentItem(i);
+            }
+        }
+        Host.settle();
+    }
+
+    /** Presses the shutter; the lens reports focus, the sensor takes the picture. */
+    private static void shoot(CameraActivity camera) {
+        camera.findViewById(R.id.shutter_button).performClick();
+        Camera device = ((PhotoModule) camera.mCurrentModule).mCameraDevice.getCamera();
+        ShadowCamera shadow = Shadow.extract(device);
+        if (shadow.hasRequestedAutoFocus()) {
+            shadow.invokeAutoFocusCallback(true, device);
+        }
+        Host.settle();
+        assertEquals(CameraActivity.STATE_PREVIEW, camera.currentState);
+    }
+
+    private static void back(FragmentActivity host) {
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Host.settle();
+    }
+
+    /** The crop screen's surface comes up, as the window system creates it. */
+    private static void surfaceCreated(FragmentActivity crop) {
+        View view = ((ViewGroup) crop.findViewById(R.id.image_parent)).getChildAt(0);
+        ShadowSurfaceView surface = Shadow.extract(view);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(surface.getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getFakeSurfaceHolder());
+        }
+    }
+
+    private static Bitmap preview(CameraActivity camera) {
+        ImageView view = (ImageView) camera.findViewById(R.id.imageviewforpreview);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    private static File writeJpeg(String name, byte[] jpeg) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(jpeg);
+        out.close();
+        return file;
+    }
+
+    private static byte[] withExifModel(byte[] jpeg, String model) throws Exception {
+        File file = writeJpeg("exif.jpg", jpeg);
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_MODEL, model);
+        exif.saveAttributes();
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        file.delete();
+        return bytes;
+    }
+
+    /** Pixels of b clearly unlike those of a. */
+    private static int changedPixels(Bitmap a, Bitmap b) {
+        int count = 0;
+        for (int y = 0; y < a.getHeight(); y++) {
+            for (int x = 0; x < a.getWidth(); x++) {
+                if (distance(a.getPixel(x, y), b.getPixel(x, y)) > 48) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    private static int distance(int a, int b) {
+        return Math.max(Math.abs(Color.red(a) - Color.red(b)), Math.max(
+                Math.abs(Color.green(a) - Color.green(b)), Math.abs(Color.blue(a) - Color.blue(b))));
+    }
+
+    /** The test photo, upright: blue above, orange below. */
+    private static void assertPhoto(Bitmap shown) {
+        assertColor(Color.BLUE, shown.getPixel(shown.getWidth() / 2, 5));
+        assertColor(ORANGE, shown.getPixel(shown.getWidth() / 2, shown.getHeight() - 5));
+    }
+
+    private static void assertColor(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual) + " is not " + Integer.toHexString(expected),
+                distance(expected, actual) < 24);
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            names.add(item instanceof LocNameAndType ? ((LocNameAndType) item).name : null);
+        }
+        return names;
+    }
+
+    /** The text a template's text element draws. */
+    private static String shownText(String sid, String key) {
+        return ((TextElement) element(sid, key)).mTextvalue;
+    }
+
+    private static TextElement element(String sid, String key) {
+        NodeElement found = find(WatermarkDataManager.getInstance().getWaterMarkDomData(sid).rootElement, key);
+        assertNotNull(key, found);
+        return (TextElement) found;
+    }
+
+    private static NodeElement find(NodeElement node, String key) {
+        if (node instanceof TextElement && key.equals(((TextElement) node).mKeyname)) {
+            return node;
+        }
+        for (NodeElement child : node.getChildList()) {
+            NodeElement found = find(child, key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
