@@ -12,7 +12,7 @@ import android.os.Looper;
  * to Android's LocationManager (GPS and network providers): the last known fix is delivered at
  * once, then every update. Coordinates are passed on as Android gives them; no conversion to the
  * "Mars" system is done, the result is only flagged as the listener asked (geoType 1). The SDK's
- * registration check can't be had either and is accepted without checking.
+ * registration check can't be had either: it always refuses.
  */
 public class SOSOMapLBSApi {
     private static SOSOMapLBSApi instance;
@@ -28,10 +28,11 @@ public class SOSOMapLBSApi {
     }
 
     /**
-     * Always true: the key belongs to the map SDK, whose check is not part of this stand-in.
+     * Always false: the SDK's registration (licence) server can't be had, and no key exists, so
+     * the check refuses and location updates are not requested through the SDK.
      */
     public boolean verifyRegCode(String appName, String key) {
-        return true;
+        return false;
     }
 
     /**
