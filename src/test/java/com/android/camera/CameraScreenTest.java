@@ -21,12 +21,10 @@ import android.widget.ImageView;
 
 import com.android.camera_sdk.CameraHolder;
 import com.tencent.watermark.WatermarkShow;
-import com.tencent.zebra.logic.datamgr.DataManager;
 import com.tencent.zebra.start.Device;
 import com.tencent.zebra.start.Host;
 import com.tencent.zebraqzonesdk.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,29 +51,13 @@ public class CameraScreenTest {
     @Before
     public void setUp() throws Exception {
         Device.setUp();
-        freeCamera();
-    }
-
-    @After
-    public void tearDown() {
-        freeCamera();
-        // The data manager would outlive the test with its database and this screen's handler.
-        DataManager.getInstance().destroy();
-    }
-
-    /** No screen of another test holds the camera. */
-    private static void freeCamera() {
-        CameraHolder.instance().keep(0);
-        CameraHolder.instance().release();
     }
 
     private void openCamera() {
-        FragmentActivity main = Host.start(new Intent().putExtra("uin", 10001L));
-        host = Host.follow(Host.nextStarted(main));
+        host = Host.openCamera(new Intent().putExtra("uin", 10001L));
         screen = (CameraActivity) Host.shown(host);
         // The centre focus after the preview starts.
-        finishFocus();
-        Host.settle();
+        Host.finishFocus(host);
     }
 
     private PhotoModule module() {
@@ -88,13 +70,6 @@ public class CameraScreenTest {
 
     private ShadowCamera device() {
         return Shadow.extract(camera());
-    }
-
-    /** The lens has moved: a requested autofocus succeeds. */
-    private void finishFocus() {
-        if (device().hasRequestedAutoFocus()) {
-            device().invokeAutoFocusCallback(true, camera());
-        }
     }
 
     private void touch(int action, float x, float y) {
@@ -135,8 +110,7 @@ public class CameraScreenTest {
         assertTrue(device().isPreviewing());
 
         host.findViewById(R.id.shutter_button).performClick();
-        finishFocus();
-        Host.settle();
+        Host.finishFocus(host);
 
         assertPictureInPreview();
         assertTrue(WatermarkShow.getInstance().GetViewPager().isShown());
@@ -149,8 +123,7 @@ public class CameraScreenTest {
 
         touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
         Host.settle();
-        finishFocus();
-        Host.settle();
+        Host.finishFocus(host);
         touch(MotionEvent.ACTION_UP, p[0], p[1]);
 
         assertPictureInPreview();
@@ -271,8 +244,7 @@ public class CameraScreenTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 
         host.findViewById(R.id.shutter_button).performClick();
-        finishFocus();
-        Host.settle();
+        Host.finishFocus(host);
 
         assertEquals("SD卡不存在", ShadowToast.getTextOfLatestToast());
         assertNull(((ImageView) host.findViewById(R.id.imageviewforpreview)).getDrawable());

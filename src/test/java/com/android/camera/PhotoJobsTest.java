@@ -2,7 +2,6 @@ package com.android.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,19 +23,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.android.camera_sdk.CameraHolder;
 import com.syteria.global.QzoneIntent;
-import com.tencent.watermark.NodeElement;
-import com.tencent.watermark.TextElement;
-import com.tencent.watermark.WaterMarkDictionary;
-import com.tencent.watermark.WatermarkDataManager;
-import com.tencent.watermark.WatermarkShow;
 import com.tencent.zebra.foundation.widget.PullToRefreshListView;
-import com.tencent.zebra.foundation.widget.PullToRefreshStickyHeaderGridView;
 import com.tencent.zebra.logic.datamgr.DataManager;
 import com.tencent.zebra.start.Device;
 import com.tencent.zebra.start.Host;
@@ -48,16 +37,13 @@ import com.tencent.zebra.ui.crop.PictureCropActivity;
 import com.tencent.zebra.ui.location.LocationActivity;
 import com.tencent.zebra.util.AddressUtil;
 import com.tencent.zebra.util.data.database.LocNameAndType;
-import com.tencent.zebra.util.data.database.WaterMarkItem;
 import com.tencent.zebraqzonesdk.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,23 +70,11 @@ public class PhotoJobsTest {
     /** The lower half of the test JPEGs (java.awt.Color.ORANGE). */
     private static final int ORANGE = 0xFFFFC800;
 
-    private FragmentActivity mMain;
-    private Intent mToCamera;
     private FragmentActivity mCamera;
 
     @Before
     public void setUp() throws Exception {
         Device.setUp();
-        // A camera screen of an earlier test may still hold the camera and the program's data.
-        CameraHolder.instance().release();
-        DataManager.getInstance().destroy();
-        WaterMarkDictionary.getInstance().clearAllData();
-    }
-
-    @After
-    public void tearDown() {
-        // The place chosen here goes with this process.
-        DataManager.getInstance().destroy();
     }
 
     private static Intent launch() {
@@ -109,9 +83,7 @@ public class PhotoJobsTest {
 
     /** The host starts the plug-in, whose start screen opens the camera screen. */
     private CameraActivity startCamera(Intent launch) {
-        mMain = Host.start(launch);
-        mToCamera = Host.nextStarted(mMain);
-        mCamera = Host.follow(mToCamera);
+        mCamera = Host.openCamera(launch);
         return (CameraActivity) Host.shown(mCamera);
     }
 
@@ -120,7 +92,8 @@ public class PhotoJobsTest {
     @Test
     public void placeChosenFromTheServersListShowsOnTheWatermark() {
         CameraActivity camera = startCamera(launch());
-        showTemplate("weatherSentence");
+        Host.showTemplate("weatherSentence");
+        Host.settle();
         View locationButton = camera.findViewById(R.id.location_button);
         locationButton.performClick();
         Intent started = Host.nextStarted(mCamera);
@@ -141,7 +114,7 @@ public class PhotoJobsTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(place).getResultCode());
         Host.returnResult(mCamera, started, place);
-        assertEquals("东方明珠", shownText("weatherSentence", "placeOrCity"));
+        assertEquals("东方明珠", Host.watermarkText("weatherSentence", "placeOrCity"));
         assertTrue(locationButton.isClickable());
     }
 
@@ -152,18 +125,19 @@ public class PhotoJobsTest {
         // A server offering a long-distance template, which the user gets in the shop.
         StubServer server = serverWithTemplate("longDistanceLove", LOVE_TEMPLATE);
         try {
-            mMain = Host.start(launch().putExtra("pushsid", "longDistanceLove").putExtra("jmp_wmshop", true));
-            Intent toShop = Host.nextStarted(mMain);
+            FragmentActivity main = Host.start(launch().putExtra("pushsid", "longDistanceLove").putExtra("jmp_wmshop", true));
+            Intent toShop = Host.nextStarted(main);
             FragmentActivity shop = Host.follow(toShop);
-            View item = shopItem(shop, "longDistanceLove");
+            View item = Host.shopItem(shop, "longDistanceLove");
             item.findViewById(R.id.gallery_item_download_btn).performClick();
             Host.settle();
             item.findViewById(R.id.gallery_item_thumbnail).performClick();
-            Host.returnResult(mMain, toShop, shop);
-            mCamera = Host.follow(Host.nextStarted(mMain));
+            Host.returnResult(main, toShop, shop);
+            mCamera = Host.follow(Host.nextStarted(main));
 
             // The user taps the lover's city, searches for a city and picks it.
-            tap(mCamera, element("longDistanceLove", "longDistanceLoveCity").mBtnView);
+            Host.tap(mCamera, Host.watermarkElement("longDistanceLove", "longDistanceLoveCity").mBtnView);
+            Host.settle();
             Intent started = Host.nextStarted(mCamera);
             FragmentActivity cities = Host.follow(started);
             EditText search = (EditText) cities.findViewById(R.id.hometown_search_edit_text);
@@ -175,8 +149,8 @@ public class PhotoJobsTest {
             assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
             assertEquals("成都", DataManager.getInstance().getLoverCity());
             Host.returnResult(mCamera, started, cities);
-            assertEquals("成都", shownText("longDistanceLove", "longDistanceLoveCity"));
-            assertEquals("1662", shownText("longDistanceLove", "longDistanceLoveCityDistance"));
+            assertEquals("成都", Host.watermarkText("longDistanceLove", "longDistanceLoveCity"));
+            assertEquals("1662", Host.watermarkText("longDistanceLove", "longDistanceLoveCityDistance"));
         } finally {
             server.stop();
         }
@@ -269,7 +243,10 @@ public class PhotoJobsTest {
     @Test
     public void savedPhotoCarriesTheWatermarkAndGoesBackToTheHost() throws Exception {
         ShadowJpegCamera.sJpeg = withExifModel(Device.jpeg(640, 480), "JobPhotoCam");
-        CameraActivity camera = startCamera(launch());
+        FragmentActivity main = Host.start(launch());
+        Intent toCamera = Host.nextStarted(main);
+        mCamera = Host.follow(toCamera);
+        CameraActivity camera = (CameraActivity) Host.shown(mCamera);
         shoot(camera);
         Bitmap plain = preview(camera).copy(Bitmap.Config.ARGB_8888, false);
         camera.findViewById(R.id.done_button).performClick();
@@ -295,9 +272,9 @@ public class PhotoJobsTest {
         assertEquals(LATITUDE / 1E6, latLong[0], 1E-4);
         assertEquals(LONGITUDE / 1E6, latLong[1], 1E-4);
 
-        Host.returnResult(mMain, mToCamera, mCamera);
-        assertEquals(Activity.RESULT_OK, shadowOf(mMain).getResultCode());
-        Intent result = shadowOf(mMain).getResultIntent();
+        Host.returnResult(main, toCamera, mCamera);
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        Intent result = shadowOf(main).getResultIntent();
         assertEquals(Uri.fromFile(new File(path)), result.getData());
         String[] gps = result.getStringExtra("gps").split("&");
         assertEquals(LONGITUDE, Double.parseDouble(gps[0]), 0);
@@ -308,7 +285,8 @@ public class PhotoJobsTest {
     @Test
     public void vipTemplateOfANonVipUserOpensTheHostsVipPageInsteadOfSaving() {
         CameraActivity camera = startCamera(launch());
-        showTemplate("qzoneVIP");
+        Host.showTemplate("qzoneVIP");
+        Host.settle();
         shoot(camera);
         camera.findViewById(R.id.done_button).performClick();
         Host.settle();
@@ -322,20 +300,22 @@ public class PhotoJobsTest {
 
     @Test
     public void backFromPreviewReopensTheCameraAndBackFromTheCameraEnds() {
-        CameraActivity camera = startCamera(launch());
-        shoot(camera);
+        FragmentActivity main = Host.start(launch());
+        Intent toCamera = Host.nextStarted(main);
+        mCamera = Host.follow(toCamera);
+        shoot((CameraActivity) Host.shown(mCamera));
         back(mCamera);
         assertEquals(10007, shadowOf(mCamera).getResultCode());
         assertTrue(shadowOf(mCamera).getResultIntent().getBooleanExtra("isCancel", false));
-        Host.returnResult(mMain, mToCamera, mCamera);
+        Host.returnResult(main, toCamera, mCamera);
 
-        Intent again = Host.nextStarted(mMain);
+        Intent again = Host.nextStarted(main);
         FragmentActivity camera2 = Host.follow(again);
         assertTrue(Host.shown(camera2) instanceof CameraActivity);
         back(camera2);
         assertEquals(10017, shadowOf(camera2).getResultCode());
-        Host.returnResult(mMain, again, camera2);
-        assertTrue(mMain.isFinishing());
+        Host.returnResult(main, again, camera2);
+        assertTrue(main.isFinishing());
     }
 
     // ------------------------------------------------------------------ job 26
@@ -347,12 +327,13 @@ public class PhotoJobsTest {
         exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2014:02:14 09:30:00");
         exif.saveAttributes();
         CameraActivity camera = startCamera(launch().putExtra("pic_path", photo.getPath()));
-        showTemplate("baseTime");
+        Host.showTemplate("baseTime");
+        Host.settle();
 
         assertEquals(CameraActivity.STATE_PREVIEW, camera.currentState);
         assertPhoto(preview(camera));
-        assertEquals("2014/02/14", shownText("baseTime", "lineDate"));
-        assertEquals("09:30", shownText("baseTime", "time"));
+        assertEquals("2014/02/14", Host.watermarkText("baseTime", "lineDate"));
+        assertEquals("09:30", Host.watermarkText("baseTime", "time"));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -392,51 +373,10 @@ public class PhotoJobsTest {
         return server;
     }
 
-    /** The shop's grid cell of the template sid, scrolled into view. */
-    private static View shopItem(FragmentActivity shop, String sid) {
-        GridView grid = ((PullToRefreshStickyHeaderGridView) shop.findViewById(R.id.gallery_list)).getRefreshableView();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            Object item = grid.getAdapter().getItem(i);
-            if (item instanceof WaterMarkItem && sid.equals(((WaterMarkItem) item).getSid())) {
-                grid.setSelection(i);
-                Host.settle();
-                return grid.getChildAt(i - grid.getFirstVisiblePosition());
-            }
-        }
-        throw new AssertionError(sid + " is not in the shop");
-    }
-
-    /** A finger tap at the middle of the view, given to the host window. */
-    private static void tap(FragmentActivity host, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        host.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        host.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Host.settle();
-    }
-
-    /** Pages the watermark pager to the template sid, as a swipe does. */
-    private static void showTemplate(String sid) {
-        WatermarkDataManager data = WatermarkDataManager.getInstance();
-        for (int i = 0; i < data.GetXMLFileNum(); i++) {
-            if (sid.equals(data.GetWatermarkNowNameAtIndex(i))) {
-                WatermarkShow.getInstance().GetViewPager().setCurrentItem(i);
-            }
-        }
-        Host.settle();
-    }
-
     /** Presses the shutter; the lens reports focus, the sensor takes the picture. */
     private static void shoot(CameraActivity camera) {
         camera.findViewById(R.id.shutter_button).performClick();
-        Camera device = ((PhotoModule) camera.mCurrentModule).mCameraDevice.getCamera();
-        ShadowCamera shadow = Shadow.extract(device);
-        if (shadow.hasRequestedAutoFocus()) {
-            shadow.invokeAutoFocusCallback(true, device);
-        }
-        Host.settle();
+        Host.finishFocus(camera.getActivity());
         assertEquals(CameraActivity.STATE_PREVIEW, camera.currentState);
     }
 
@@ -513,29 +453,5 @@ public class PhotoJobsTest {
             names.add(item instanceof LocNameAndType ? ((LocNameAndType) item).name : null);
         }
         return names;
-    }
-
-    /** The text a template's text element draws. */
-    private static String shownText(String sid, String key) {
-        return ((TextElement) element(sid, key)).mTextvalue;
-    }
-
-    private static TextElement element(String sid, String key) {
-        NodeElement found = find(WatermarkDataManager.getInstance().getWaterMarkDomData(sid).rootElement, key);
-        assertNotNull(key, found);
-        return (TextElement) found;
-    }
-
-    private static NodeElement find(NodeElement node, String key) {
-        if (node instanceof TextElement && key.equals(((TextElement) node).mKeyname)) {
-            return node;
-        }
-        for (NodeElement child : node.getChildList()) {
-            NodeElement found = find(child, key);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

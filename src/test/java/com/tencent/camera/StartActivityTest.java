@@ -15,23 +15,16 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 
 import com.android.camera.CameraActivity;
-import com.android.camera_sdk.CameraHolder;
-import com.android.camera_sdk.CameraManager;
-import com.tencent.zebra.logic.datamgr.DataManager;
 import com.tencent.zebra.start.Device;
 import com.tencent.zebra.start.Host;
 import com.tencent.zebraqzonesdk.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -47,13 +40,6 @@ public class StartActivityTest {
         Device.setUp();
     }
 
-    @After
-    public void tearDown() {
-        CameraHolder.instance().keep(0);
-        CameraHolder.instance().release();
-        DataManager.getInstance().destroy();
-    }
-
     @Test
     public void takePictureShowsTheSavedPicture() {
         FragmentActivity start = Host.startScreen(StartActivity.class, new Intent());
@@ -62,7 +48,7 @@ public class StartActivityTest {
         FragmentActivity camera = Host.follow(toCamera);
         assertTrue(Host.shown(camera) instanceof CameraActivity);
 
-        finishFocus(camera);
+        Host.finishFocus(camera);
         camera.findViewById(R.id.shutter_button).performClick();
         Host.settle();
         camera.findViewById(R.id.done_button).performClick();
@@ -89,16 +75,5 @@ public class StartActivityTest {
         start.findViewById(R.id.take_picture).performClick();
         assertEquals("no sdcard", ShadowToast.getTextOfLatestToast());
         assertNull(Host.nextStarted(start));
-    }
-
-    /** The lens of the screen's camera finishes the focus it was asked for. */
-    private static void finishFocus(FragmentActivity host) {
-        CameraActivity screen = (CameraActivity) Host.shown(host);
-        CameraManager.CameraProxy device = ReflectionHelpers.getField(screen.mCurrentModule, "mCameraDevice");
-        ShadowCamera shadow = Shadow.extract(device.getCamera());
-        if (shadow.hasRequestedAutoFocus()) {
-            shadow.invokeAutoFocusCallback(true, device.getCamera());
-        }
-        Host.settle();
     }
 }

@@ -2,7 +2,6 @@ package com.tencent.watermark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,19 +68,11 @@ public class WatermarkJobsTest {
     public void setUp() throws Exception {
         Device.setUp();
         // A new process: the program's singletons hold nothing from an earlier start.
-        DataManager.getInstance().destroy();
-        WaterMarkDictionary.getInstance().clearAllData();
         AnimationGuide.curGuideTag = AnimationGuide.noguideTag;
         ReflectionHelpers.setStaticField(CameraHolder.class, "sHolder", null);
         // Frames come at the looper's pace: the guides' endless animations would otherwise run
         // frame after frame within one idle.
         ShadowChoreographer.setPaused(true);
-    }
-
-    /** The host starts the plug-in; its start screen opens the camera screen. */
-    private void startCamera(Intent launch) {
-        FragmentActivity main = Host.start(launch);
-        mCamera = Host.follow(Host.nextStarted(main));
     }
 
     /**
@@ -90,7 +81,7 @@ public class WatermarkJobsTest {
      */
     @Test
     public void hostSendsUserPlaceAndWeather() {
-        startCamera(new Intent());
+        mCamera = Host.openCamera(new Intent());
         Bundle weather = new Bundle();
         weather.putString("city_name", "深圳");
         weather.putInt("weather_type", 3);
@@ -102,7 +93,8 @@ public class WatermarkJobsTest {
         assertEquals("雨", shownText("weatherSentence", "weatherText"));
         assertEquals("28", shownText("weatherSentence", "temperature"));
         assertEquals("weather_rain.png", shownImage("weatherSentence", "weatherSentenceIcon"));
-        showTemplate("qzoneVIP");
+        Host.showTemplate("qzoneVIP");
+        idle();
         assertEquals("小明", shownText("qzoneVIP", "qzoneNickName"));
     }
 
@@ -113,7 +105,7 @@ public class WatermarkJobsTest {
      */
     @Test
     public void refreshPlaceAndWeather() {
-        startCamera(new Intent());
+        mCamera = Host.openCamera(new Intent());
         mCamera.onWindowFocusChanged(true);
         idle();
         assertEquals(1, startups().size());
@@ -135,7 +127,7 @@ public class WatermarkJobsTest {
     /** Job 10: a swipe over the preview shows the next template and the counter "3 / 10". */
     @Test
     public void swipeToNextTemplate() {
-        startCamera(new Intent());
+        mCamera = Host.openCamera(new Intent());
         swipeLeft();
 
         assertEquals(2, WatermarkShow.getInstance().GetViewPager().getCurrentItem());
@@ -149,8 +141,9 @@ public class WatermarkJobsTest {
     /** Job 11: tap the mood text, type, confirm: the watermark shows the trimmed text. */
     @Test
     public void editShortText() {
-        startCamera(new Intent());
-        tap(element("moodIcon", "moodIconString").mBtnView);
+        mCamera = Host.openCamera(new Intent());
+        Host.tap(mCamera, element("moodIcon", "moodIconString").mBtnView);
+        idle();
         Dialog editor = ShadowDialog.getLatestDialog();
         ((EditText) editor.findViewById(R.id.edit_text)).setText("  好开心  ");
         editor.findViewById(R.id.confirm).performClick();
@@ -163,8 +156,9 @@ public class WatermarkJobsTest {
     /** Job 11, a user mistake: 16 characters for a 12-character text turn the count red and are cut. */
     @Test
     public void tooLongShortTextIsCut() {
-        startCamera(new Intent());
-        tap(element("moodIcon", "moodIconString").mBtnView);
+        mCamera = Host.openCamera(new Intent());
+        Host.tap(mCamera, element("moodIcon", "moodIconString").mBtnView);
+        idle();
         Dialog editor = ShadowDialog.getLatestDialog();
         ((EditText) editor.findViewById(R.id.edit_text)).setText("1234567890abcdef");
         TextView counter = (TextView) editor.findViewById(R.id.tooltip);
@@ -180,9 +174,11 @@ public class WatermarkJobsTest {
     /** Job 12: the paragraph's long-text chooser offers the recommended texts; the pick shows. */
     @Test
     public void pickLongText() {
-        startCamera(new Intent());
-        showTemplate("paragraph");
-        tap(element("paragraph", "paragraphText").mBtnView);
+        mCamera = Host.openCamera(new Intent());
+        Host.showTemplate("paragraph");
+        idle();
+        Host.tap(mCamera, element("paragraph", "paragraphText").mBtnView);
+        idle();
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
 
         // under the "recommended" header: the template's text, then its recommended texts
@@ -198,8 +194,9 @@ public class WatermarkJobsTest {
      */
     @Test
     public void pickMoodAndRating() {
-        startCamera(new Intent());
-        tap(element("moodIcon", "moodIcon0").mBtnView);
+        mCamera = Host.openCamera(new Intent());
+        Host.tap(mCamera, element("moodIcon", "moodIcon0").mBtnView);
+        idle();
         GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         idle();
@@ -208,8 +205,10 @@ public class WatermarkJobsTest {
         assertEquals("难过", shownText("moodIcon", "moodIconString"));
         assertEquals("sad", DataManager.getInstance().getChosenSceneId("moodIcon"));
 
-        showTemplate("likeHate");
-        tap(element("likeHate", "likeHate0").mBtnView);
+        Host.showTemplate("likeHate");
+        idle();
+        Host.tap(mCamera, element("likeHate", "likeHate0").mBtnView);
+        idle();
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         list.performItemClick(list.getChildAt(4), 4, 4);
         idle();
@@ -225,9 +224,11 @@ public class WatermarkJobsTest {
      */
     @Test
     public void setAnniversary() {
-        startCamera(new Intent());
-        showTemplate("memorialDayYellow");
-        tap(element("memorialDayYellow", "memorialDayYellowImage").mBtnView);
+        mCamera = Host.openCamera(new Intent());
+        Host.showTemplate("memorialDayYellow");
+        idle();
+        Host.tap(mCamera, element("memorialDayYellow", "memorialDayYellowImage").mBtnView);
+        idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.event_edit_text)).setText("相识");
         dialog.findViewById(R.id.date_text_view).performClick();
@@ -252,7 +253,7 @@ public class WatermarkJobsTest {
     /** Job 28: on the first start the swipe-left guide shows; a swipe retires it for good. */
     @Test
     public void swipeGuideRetires() {
-        startCamera(new Intent());
+        mCamera = Host.openCamera(new Intent());
         mCamera.onWindowFocusChanged(true);
         idle();
         ViewGroup guide = (ViewGroup) mCamera.findViewById(R.id.guide_content);
@@ -316,17 +317,6 @@ public class WatermarkJobsTest {
         found.get(0).performClick();
     }
 
-    /** Pages the watermark pager to the template sid. */
-    private static void showTemplate(String sid) {
-        WatermarkDataManager data = WatermarkDataManager.getInstance();
-        for (int i = 0; i < data.GetXMLFileNum(); i++) {
-            if (sid.equals(data.GetWatermarkNowNameAtIndex(i))) {
-                WatermarkShow.getInstance().GetViewPager().setCurrentItem(i);
-            }
-        }
-        idle();
-    }
-
     /** A third of a second, frame by frame. */
     private static void idle() {
         for (int frame = 0; frame < 20; frame++) {
@@ -334,21 +324,9 @@ public class WatermarkJobsTest {
         }
     }
 
-    /** A finger tap at the middle of the view, given to the host window. */
-    private void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        mCamera.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        mCamera.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
     /** The element of the template sid with the key name, laid out on that template's page. */
     private static NodeElement element(String sid, String key) {
-        NodeElement found = find(WatermarkDataManager.getInstance().getWaterMarkDomData(sid).rootElement, key);
-        assertNotNull(key, found);
+        NodeElement found = Host.watermarkElement(sid, key);
         assertSame(WatermarkShow.getInstance().GetViewPager().findViewWithTag(sid), found.mView.getParent());
         return found;
     }
@@ -364,19 +342,5 @@ public class WatermarkJobsTest {
     private static String shownImage(String sid, String key) {
         ImageElement image = (ImageElement) element(sid, key);
         return image.mView.getLayoutParams().width > 0 ? image.mFilename : "";
-    }
-
-    private static NodeElement find(NodeElement node, String key) {
-        if (key.equals(node instanceof TextElement ? ((TextElement) node).mKeyname
-                : node instanceof ImageElement ? ((ImageElement) node).mKeyname : null)) {
-            return node;
-        }
-        for (NodeElement child : node.getChildList()) {
-            NodeElement found = find(child, key);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -3,6 +3,9 @@ package com.tencent.zebra.start;
 import android.hardware.Camera;
 import android.os.Environment;
 
+import com.android.camera_sdk.CameraHolder;
+import com.tencent.watermark.WaterMarkDictionary;
+import com.tencent.zebra.logic.datamgr.DataManager;
 import com.tencent.zebra.stub.server.StubServer;
 import com.tencent.zebra.util.AddressUtil;
 
@@ -20,7 +23,9 @@ import javax.imageio.ImageIO;
 /**
  * The phone the program runs on under Robolectric: a mounted SD card with room, a back and a
  * front camera whose sensor takes a test JPEG (ShadowJpegCamera), and the stand-in servers at
- * the addresses AddressUtil gives the app.
+ * the addresses AddressUtil gives the app. Each setUp() starts the program afresh: no screen
+ * of an earlier test holds the camera, and the data manager and watermark dictionary keep
+ * nothing of it.
  */
 public final class Device {
 
@@ -30,6 +35,9 @@ public final class Device {
     }
 
     public static void setUp() throws IOException {
+        freeCamera();
+        DataManager.getInstance().destroy();
+        WaterMarkDictionary.getInstance().clearAllData();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowCamera.clearCameraInfo();
@@ -45,6 +53,12 @@ public final class Device {
         AddressUtil.REPORT_URL = base + "/report";
         AddressUtil.WATERMARK_RESOURCE_URL_BASE = base + "/res";
         AddressUtil.BLACK_LIST_URL = base + "/blacklist";
+    }
+
+    /** Closes the camera device a screen left open, at once (no keep time). */
+    public static void freeCamera() {
+        CameraHolder.instance().keep(0);
+        CameraHolder.instance().release();
     }
 
     private static Camera.CameraInfo cameraInfo(int facing, int orientation) {

@@ -1,16 +1,34 @@
 package com.tencent.zebra.start;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 
+import com.android.camera.CameraActivity;
+import com.android.camera_sdk.CameraManager;
 import com.tencent.component.plugin.PluginHostActivity;
+import com.tencent.watermark.ImageElement;
+import com.tencent.watermark.NodeElement;
+import com.tencent.watermark.TextElement;
+import com.tencent.watermark.WatermarkDataManager;
+import com.tencent.watermark.WatermarkShow;
+import com.tencent.zebra.foundation.widget.PullToRefreshStickyHeaderGridView;
+import com.tencent.zebra.util.data.database.WaterMarkItem;
+import com.tencent.zebraqzonesdk.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -68,5 +86,85 @@ public final class Host {
     public static void returnResult(Activity caller, Intent started, Activity finished) {
         shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         settle();
+    }
+
+    /**
+     * The host starts the plug-in with the launch extras and follows its start screen to the camera
+     * screen; returns the camera screen's host activity.
+     */
+    public static FragmentActivity openCamera(Intent launch) {
+        return follow(nextStarted(start(launch)));
+    }
+
+    /** The lens of the shown camera screen finishes the autofocus it was asked for; then settles. */
+    public static void finishFocus(FragmentActivity host) {
+        CameraActivity screen = (CameraActivity) shown(host);
+        CameraManager.CameraProxy device = ReflectionHelpers.getField(screen.mCurrentModule, "mCameraDevice");
+        ShadowCamera shadow = Shadow.extract(device.getCamera());
+        if (shadow.hasRequestedAutoFocus()) {
+            shadow.invokeAutoFocusCallback(true, device.getCamera());
+        }
+        settle();
+    }
+
+    /** A finger tap at the middle of the view, given to the host window; the click it posts runs. */
+    public static void tap(FragmentActivity host, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        host.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        host.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pages the camera screen's watermark pager to the template sid, as a swipe does. */
+    public static void showTemplate(String sid) {
+        WatermarkDataManager data = WatermarkDataManager.getInstance();
+        for (int i = 0; i < data.GetXMLFileNum(); i++) {
+            if (sid.equals(data.GetWatermarkNowNameAtIndex(i))) {
+                WatermarkShow.getInstance().GetViewPager().setCurrentItem(i);
+            }
+        }
+    }
+
+    /** The text or image element with the key name in the template sid's element tree. */
+    public static NodeElement watermarkElement(String sid, String key) {
+        NodeElement found = find(WatermarkDataManager.getInstance().getWaterMarkDomData(sid).rootElement, key);
+        assertNotNull(key, found);
+        return found;
+    }
+
+    /** The text of the template sid's text element with the key name. */
+    public static String watermarkText(String sid, String key) {
+        return ((TextElement) watermarkElement(sid, key)).mTextvalue;
+    }
+
+    private static NodeElement find(NodeElement node, String key) {
+        if (key.equals(node instanceof TextElement ? ((TextElement) node).mKeyname
+                : node instanceof ImageElement ? ((ImageElement) node).mKeyname : null)) {
+            return node;
+        }
+        for (NodeElement child : node.getChildList()) {
+            NodeElement found = find(child, key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The watermark shop's grid cell of the template sid, scrolled into view. */
+    public static View shopItem(FragmentActivity shop, String sid) {
+        GridView grid = ((PullToRefreshStickyHeaderGridView) shop.findViewById(R.id.gallery_list)).getRefreshableView();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof WaterMarkItem && sid.equals(((WaterMarkItem) item).getSid())) {
+                grid.setSelection(i);
+                settle();
+                return grid.getChildAt(i - grid.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError(sid + " is not in the shop");
     }
 }

@@ -16,14 +16,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.camera.CameraActivity;
-import com.android.camera_sdk.CameraHolder;
 import com.tencent.cameraui.QzoneCameraActivity;
 import com.tencent.component.plugin.PluginHostActivity;
-import com.tencent.watermark.NodeElement;
-import com.tencent.watermark.TextElement;
-import com.tencent.watermark.WatermarkDataManager;
 import com.tencent.zebra.foundation.widget.PullToRefreshListView;
-import com.tencent.zebra.logic.datamgr.DataManager;
 import com.tencent.zebra.start.Device;
 import com.tencent.zebra.start.Host;
 import com.tencent.zebra.stub.server.StubServer;
@@ -34,7 +29,6 @@ import com.tencent.zebra.util.BlackList;
 import com.tencent.zebra.util.data.database.LocNameAndType;
 import com.tencent.zebraqzonesdk.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,20 +53,6 @@ public class HostPluginTest {
     @Before
     public void setUp() throws Exception {
         Device.setUp();
-        freeCamera();
-    }
-
-    @After
-    public void tearDown() {
-        freeCamera();
-        // The data manager would outlive the test with its database (and the place chosen here).
-        DataManager.getInstance().destroy();
-    }
-
-    /** No camera screen of another test holds the camera. */
-    private static void freeCamera() {
-        CameraHolder.instance().keep(0);
-        CameraHolder.instance().release();
     }
 
     /** What the host sends: the user and the position (Beijing, micro-degrees). */
@@ -141,8 +121,7 @@ public class HostPluginTest {
     @Test
     public void placeChosenOnThePlaceScreenReturnsToTheCameraWatermark() {
         // The host opens the camera on a template that shows the place.
-        FragmentActivity main = Host.start(launch().putExtra("pushsid", "weatherSentence"));
-        FragmentActivity camera = Host.follow(Host.nextStarted(main));
+        FragmentActivity camera = Host.openCamera(launch().putExtra("pushsid", "weatherSentence"));
         camera.findViewById(R.id.location_button).performClick();
         Intent started = Host.nextStarted(camera);
         FragmentActivity place = Host.follow(started);
@@ -163,16 +142,6 @@ public class HostPluginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(place).getResultCode());
         Host.returnResult(camera, started, place);
 
-        assertEquals("后海酒吧", text("weatherSentence", "placeOrCity"));
-    }
-
-    /** The text a watermark shows in its element. */
-    private static String text(String sid, String key) {
-        for (NodeElement e : WatermarkDataManager.getInstance().getWaterMarkDomData(sid).rootElement.getChildList()) {
-            if (e instanceof TextElement && key.equals(((TextElement) e).mKeyname)) {
-                return ((TextElement) e).mTextvalue;
-            }
-        }
-        return null;
+        assertEquals("后海酒吧", Host.watermarkText("weatherSentence", "placeOrCity"));
     }
 }

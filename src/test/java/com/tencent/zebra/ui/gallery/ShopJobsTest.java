@@ -36,8 +36,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.camera.CameraActivity;
-import com.android.camera_sdk.CameraHolder;
-import com.android.camera_sdk.CameraManager;
 import com.tencent.camera.Setting;
 import com.tencent.utils.DirectionalViewPager;
 import com.tencent.watermark.NodeElement;
@@ -57,15 +55,12 @@ import com.tencent.zebra.util.BlackList;
 import com.tencent.zebra.util.data.database.WaterMarkItem;
 import com.tencent.zebraqzonesdk.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -95,13 +90,6 @@ public class ShopJobsTest {
         Device.setUp();
     }
 
-    @After
-    public void tearDown() {
-        // the next test's camera screen opens the device again, and its data starts afresh
-        freeCamera();
-        DataManager.getInstance().destroy();
-    }
-
     /** Job 22: browse, download, delete and apply templates in the shop a push opens. */
     @Test
     public void shopDownloadsDeletesAndAppliesTemplates() throws Exception {
@@ -121,7 +109,7 @@ public class ShopJobsTest {
         assertEquals("天气: weather3D | 美食: foodReceipt | 地点: greenDoorplate redPOI", catalogue(grid));
 
         for (String sid : new String[] {"redPOI", "greenDoorplate"}) {
-            View cell = cell(grid, sid);
+            View cell = Host.shopItem(shop, sid);
             cell.findViewById(R.id.gallery_item_download_btn).performClick();
             assertEquals(View.VISIBLE, cell.findViewById(R.id.gallery_item_progress).getVisibility());
             assertEquals(shop.getString(R.string.zebra_notify_downloading_wm), title(notifications));
@@ -133,7 +121,7 @@ public class ShopJobsTest {
         }
         assertEquals(0, shadowOf(notifications).size());
 
-        View green = cell(grid, "greenDoorplate");
+        View green = Host.shopItem(shop, "greenDoorplate");
         assertTrue(green.findViewById(R.id.gallery_item_thumbnail).performLongClick());
         startingWith(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 shop.getString(R.string.zebra_button_delete_watermark)).performClick();
@@ -141,7 +129,7 @@ public class ShopJobsTest {
         assertEquals(View.VISIBLE, green.findViewById(R.id.gallery_item_download_btn).getVisibility());
         assertFalse(new File(DataManager.DEFAULT_STORATE_PATH, "greenDoorplate").exists());
 
-        cell(grid, "redPOI").findViewById(R.id.gallery_item_thumbnail).performClick();
+        Host.shopItem(shop, "redPOI").findViewById(R.id.gallery_item_thumbnail).performClick();
         assertTrue(shop.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(shop).getResultCode());
         assertEquals(PLACES, shadowOf(shop).getResultIntent().getStringExtra("typeId"));
@@ -171,7 +159,7 @@ public class ShopJobsTest {
         assertEquals(shop.getString(R.string.zebra_gallery_load_failed), tip.getText().toString());
         assertEquals(0, pull.getScrollY());
 
-        View food = cell(grid, "foodReceipt");
+        View food = Host.shopItem(shop, "foodReceipt");
         food.findViewById(R.id.gallery_item_download_btn).performClick();
         assertEquals(shop.getString(R.string.zebra_gallery_no_connection_error), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, food.findViewById(R.id.gallery_item_progress).getVisibility());
@@ -192,14 +180,12 @@ public class ShopJobsTest {
                         + "\" end=\"" + format.format(new Date(now + 3600000)) + "\"");
         AddressUtil.METERIAL_ADDRESS = server.base() + "/wmdb";
         try {
-            FragmentActivity cma = Host.start(new Intent().putExtra("uin", 10001L).putExtra("pushsid", "moodIcon")
+            FragmentActivity camera = Host.openCamera(new Intent().putExtra("uin", 10001L).putExtra("pushsid", "moodIcon")
                     .putExtra("sceneid", "love"));
-            FragmentActivity camera = Host.follow(Host.nextStarted(cma));
             assertEquals("moodIcon", shownTemplate(camera));
             assertTrue(texts("moodIcon"), texts("moodIcon").contains("moodIconString=喜欢"));
 
-            cma = Host.start(new Intent().putExtra("uin", 10001L));
-            camera = Host.follow(Host.nextStarted(cma));
+            camera = Host.openCamera(new Intent().putExtra("uin", 10001L));
             assertEquals("likeHate", shownTemplate(camera));
         } finally {
             server.stop();
@@ -230,8 +216,7 @@ public class ShopJobsTest {
         systemCamera.activityInfo.name = "com.android.camera.CaptureActivity";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), systemCamera);
 
-        FragmentActivity cma = Host.start(new Intent().putExtra("uin", 10001L));
-        FragmentActivity camera = Host.follow(Host.nextStarted(cma));
+        FragmentActivity camera = Host.openCamera(new Intent().putExtra("uin", 10001L));
         assertEquals("先拍一张照片即可添加水印哦", ShadowToast.getTextOfLatestToast());
         Intent capture = Host.nextStarted(camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -263,10 +248,10 @@ public class ShopJobsTest {
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
         assertFalse(output.exists());
-        freeCamera();
+        Device.freeCamera();
 
         camera = Host.startScreen(CameraActivity.class, request);
-        finishFocus(camera);
+        Host.finishFocus(camera);
         camera.findViewById(R.id.shutter_button).performClick();
         Host.settle();
         assertTrue(camera.isFinishing());
@@ -320,12 +305,11 @@ public class ShopJobsTest {
             assertTrue(cma.isFinishing());
             cma.getSupportFragmentManager().beginTransaction().remove(Host.shown(cma)).commit();
             cma.getSupportFragmentManager().executePendingTransactions();
-            freeCamera();
+            Device.freeCamera();
             Host.settle();
             assertTrue(server.reportedPackages() > 0);
 
-            cma = Host.start(new Intent().putExtra("uin", 10001L));
-            camera = Host.follow(Host.nextStarted(cma));
+            camera = Host.openCamera(new Intent().putExtra("uin", 10001L));
             assertEquals("likeHate", shownTemplate(camera));
         } finally {
             server.stop();
@@ -339,7 +323,7 @@ public class ShopJobsTest {
     @Test
     public void settingsPanelSwitchesTheSoundOffForGood() throws Exception {
         newProcess();
-        FragmentActivity camera = Host.follow(Host.nextStarted(Host.start(new Intent().putExtra("uin", 10001L))));
+        FragmentActivity camera = Host.openCamera(new Intent().putExtra("uin", 10001L));
         ViewGroup panel = (ViewGroup) camera.findViewById(R.id.setting_container);
         assertEquals(View.GONE, panel.getVisibility());
         camera.findViewById(R.id.setting_bar_wrap).performClick();
@@ -352,9 +336,9 @@ public class ShopJobsTest {
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("SettingEx", Context.MODE_PRIVATE)
                 .getBoolean(Setting.SETTING_SOUND, true));
 
-        freeCamera();
+        Device.freeCamera();
         newProcess();
-        camera = Host.follow(Host.nextStarted(Host.start(new Intent().putExtra("uin", 10001L))));
+        camera = Host.openCamera(new Intent().putExtra("uin", 10001L));
         panel = (ViewGroup) camera.findViewById(R.id.setting_container);
         camera.findViewById(R.id.setting_bar_wrap).performClick();
         assertEquals("拍照声音    关", startingWith(panel, "拍照声音").getText().toString());
@@ -362,26 +346,9 @@ public class ShopJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** No camera screen left open holds the device. */
-    private static void freeCamera() {
-        CameraHolder.instance().keep(0);
-        CameraHolder.instance().release();
-    }
-
     /** As in a newly started process, the settings are read from their file again. */
     private static void newProcess() {
         ReflectionHelpers.setStaticField(Setting.class, "mInstance", null);
-    }
-
-    /** The lens of the screen's camera finishes the focus it was asked for. */
-    private static void finishFocus(FragmentActivity host) {
-        CameraActivity screen = (CameraActivity) Host.shown(host);
-        CameraManager.CameraProxy device = ReflectionHelpers.getField(screen.mCurrentModule, "mCameraDevice");
-        ShadowCamera shadow = Shadow.extract(device.getCamera());
-        if (shadow.hasRequestedAutoFocus()) {
-            shadow.invokeAutoFocusCallback(true, device.getCamera());
-        }
-        Host.settle();
     }
 
     /**
@@ -497,19 +464,6 @@ public class ShopJobsTest {
             }
         }
         return text.toString();
-    }
-
-    /** The grid cell of the template, scrolled into view. */
-    private static View cell(StickyGridHeadersGridView grid, String sid) {
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            Object item = grid.getAdapter().getItem(i);
-            if (item instanceof WaterMarkItem && sid.equals(((WaterMarkItem) item).getSid())) {
-                grid.setSelection(i);
-                Host.settle();
-                return grid.getChildAt(i - grid.getFirstVisiblePosition());
-            }
-        }
-        throw new AssertionError(sid + " not in the shop");
     }
 
     /** The view with the id beside view (in its parent), not inside it. */
