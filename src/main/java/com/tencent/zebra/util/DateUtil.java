@@ -15,14 +15,7 @@ public class DateUtil {
 	/** yyyy-MM-dd, the form of stored dates (anniversaries, watermark dates). */
 	public static SimpleDateFormat DATE_YYMMDD_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
 
-	private static final String[] WEEK_DAYS = {"天", "一", "二", "三", "四", "五", "六"};
-
 	private DateUtil() {
-	}
-
-	/** Pads to two digits: 5 gives "05", 12 gives "12". */
-	public static String toTwoChars(int i) {
-		return i < 10 ? ("0" + i) : ("" + i);
 	}
 
 	/** Month and day in the Chinese form, unpadded: May 20 gives "5月20日", Jan 3 "1月3日". */
@@ -34,14 +27,52 @@ public class DateUtil {
 	 * Weekday of a yyyy-MM-dd date: "星期一" ... "星期六", and "星期天" for Sunday. Text that does
 	 * not parse gives today's weekday.
 	 */
-	public static String getWeek(String date) {
+	public static String getWeek(String pTime) {
+
+		String Week = "星期";
+
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();
+
 		try {
-			c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(date));
+			c.setTime(format.parse(pTime));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return "星期" + WEEK_DAYS[c.get(Calendar.DAY_OF_WEEK) - 1];
+
+		if (c.get(Calendar.DAY_OF_WEEK) == 1) {
+			Week += "天";
+		}
+
+		if (c.get(Calendar.DAY_OF_WEEK) == 2) {
+			Week += "一";
+		}
+
+		if (c.get(Calendar.DAY_OF_WEEK) == 3) {
+			Week += "二";
+		}
+
+		if (c.get(Calendar.DAY_OF_WEEK) == 4) {
+			Week += "三";
+		}
+
+		if (c.get(Calendar.DAY_OF_WEEK) == 5) {
+			Week += "四";
+		}
+
+		if (c.get(Calendar.DAY_OF_WEEK) == 6) {
+			Week += "五";
+		}
+
+		if (c.get(Calendar.DAY_OF_WEEK) == 7) {
+			Week += "六";
+		}
+		return Week;
+	}
+
+	// 将个位时间变为00式两位数表示如5变为05
+	public static String toTwoChars(int i) {
+		return i < 10 ? ("0" + i) : ("" + i);
 	}
 
 	/** True when both dates fall on the same calendar day (local time). */

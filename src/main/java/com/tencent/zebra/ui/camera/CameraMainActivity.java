@@ -1404,7 +1404,7 @@ public class CameraMainActivity extends ZebraBaseActivity implements AppSourceJS
 			json.put("month.day", monthDate);
 			json.put("time", time);
 			json.put("time12", new SimpleDateFormat("hh:mm").format(cal.getTime()));
-			String week = getWeek(date);
+			String week = DateUtil.getWeek(date);
 			ZebraLog.i("CameraMainActivity", "CameraMainActivity ConsWatermarkDataJSONString week=" + week);
 			json.put("week", week);
 
@@ -1469,52 +1469,9 @@ public class CameraMainActivity extends ZebraBaseActivity implements AppSourceJS
 		return json.toString();
 	}
 
-	private static String getWeek(String pTime) {
-
-		String Week = "星期";
-
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		Calendar c = Calendar.getInstance();
-
-		try {
-			c.setTime(format.parse(pTime));
-		} catch (ParseException e) {
-			e.printStackTrace();
-		}
-
-		if (c.get(Calendar.DAY_OF_WEEK) == 1) {
-			Week += "天";
-		}
-
-		if (c.get(Calendar.DAY_OF_WEEK) == 2) {
-			Week += "一";
-		}
-
-		if (c.get(Calendar.DAY_OF_WEEK) == 3) {
-			Week += "二";
-		}
-
-		if (c.get(Calendar.DAY_OF_WEEK) == 4) {
-			Week += "三";
-		}
-
-		if (c.get(Calendar.DAY_OF_WEEK) == 5) {
-			Week += "四";
-		}
-
-		if (c.get(Calendar.DAY_OF_WEEK) == 6) {
-			Week += "五";
-		}
-
-		if (c.get(Calendar.DAY_OF_WEEK) == 7) {
-			Week += "六";
-		}
-		return Week;
-	}
-
-	// 将个位时间变为00式两位数表示如5变为05
+	/** Two-digit time part; DateUtil holds the rule. */
 	public static String toTwoChars(int i) {
-		return i < 10 ? ("0" + i) : ("" + i);
+		return DateUtil.toTwoChars(i);
 	}
 
 	public static void WaterMarkShowRefresh() {
