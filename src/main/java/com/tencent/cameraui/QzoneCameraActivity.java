@@ -107,6 +107,7 @@ public class QzoneCameraActivity extends CameraActivity {
                 read += n;
             }
             WatermarkDataManager.getInstance().PHOTO_JPEG_DATA = data;
+            mChosenFilePath = photo.getPath();
             JumpToPreviewPhotoActivity(Uri.fromFile(photo));
         } catch (IOException e) {
             ZebraLog.e(TAG, "Failed to read " + photo, e);

@@ -321,12 +321,13 @@ public class PhotoJobsTest {
     // ------------------------------------------------------------------ job 26
 
     @Test
-    public void hostsPhotoIsShownUnderTheWatermarkWithItsExifDate() throws Exception {
+    public void hostsPhotoIsShownUnderTheWatermarkWithItsExifDateAndCity() throws Exception {
         File photo = writeJpeg("host.jpg", Device.jpeg(480, 640));
         ExifInterface exif = new ExifInterface(photo.getPath());
         exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2014:02:14 09:30:00");
         exif.saveAttributes();
-        CameraActivity camera = startCamera(launch().putExtra("pic_path", photo.getPath()));
+        CameraActivity camera = startCamera(launch().putExtra("pic_path", photo.getPath())
+                .putExtra("localphoto_cityname", "西湖断桥"));
         Host.showTemplate("baseTime");
         Host.settle();
 
@@ -334,6 +335,10 @@ public class PhotoJobsTest {
         assertPhoto(preview(camera));
         assertEquals("2014/02/14", Host.watermarkText("baseTime", "lineDate"));
         assertEquals("09:30", Host.watermarkText("baseTime", "time"));
+        // the photo's place, not the host's position
+        Host.showTemplate("weatherSentence");
+        Host.settle();
+        assertEquals("西湖断桥", Host.watermarkText("weatherSentence", "placeOrCity"));
     }
 
     // ------------------------------------------------------------------ helpers
