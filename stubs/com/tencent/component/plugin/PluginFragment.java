@@ -14,10 +14,13 @@ public class PluginFragment extends Fragment {
 
     /**
      * Opens the screen class in a new host activity. The intent's extras (and action, data, flags)
-     * reach the new screen; its result comes back to this fragment's onActivityResult.
+     * reach the new screen, over the host's launch extras, which every screen the host shows gets;
+     * its result comes back to this fragment's onActivityResult.
      */
     public void startActivityForResult(Class<?> screen, Intent intent, int requestCode) {
         Intent hostIntent = new Intent(intent);
+        hostIntent.replaceExtras(getActivity().getIntent().getExtras());
+        hostIntent.putExtras(intent);
         hostIntent.setClass(getActivity(), PluginHostActivity.class);
         hostIntent.putExtra(PluginHostActivity.EXTRA_SCREEN, screen.getName());
         startActivityForResult(hostIntent, requestCode);

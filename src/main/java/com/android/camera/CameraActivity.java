@@ -100,6 +100,7 @@ import com.tencent.zebra.ui.camera.CameraMainActivity;
 import com.tencent.zebra.ui.crop.PictureCropActivity;
 import com.tencent.zebra.ui.hometown.HometownActivity;
 import com.tencent.zebra.ui.location.LocationActivity;
+import com.tencent.zebra.util.AddressUtil;
 import com.tencent.zebra.util.DialogUtils;
 import com.tencent.zebra.util.GlobalConfig;
 import com.tencent.zebra.util.QPUtil;
@@ -2429,7 +2430,7 @@ public class CameraActivity extends ActivityBase implements
 						new Thread(new Runnable(){
 							public void run(){
 								try {
-									String strUrl = String.format("http://report.example/game/selfrp?cid=1002&gameid=5&cpid=999999&tt=0&isnew=0&sid=%s&uin=%d", sid, uin);
+									String strUrl = String.format(AddressUtil.SELF_REPORT_URL + "?cid=1002&gameid=5&cpid=999999&tt=0&isnew=0&sid=%s&uin=%d", sid, uin);
 									ZebraLog.d("QQCamera","Qzone geturl");
 									HttpGet httpRequest = new HttpGet(strUrl); 
 									HttpClient httpclient = new DefaultHttpClient(); 

@@ -45,6 +45,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -69,6 +71,7 @@ import org.w3c.dom.Node;
  * search; the weather of the nearest city.
  * <li>/report, dataCollection.uploadData: counts the data packages and answers OK.
  * </ul>
+ * GET /game/selfrp counts the start reports that name a user (uin) and answers "0";
  * GET /blacklist answers the catalogue's black list text; GET /res/&lt;path&gt; a file of the data
  * folder, where zip/&lt;sid&gt;.zip is built from the folder wm/&lt;sid&gt;/ (entries
  * &lt;sid&gt;/&lt;file&gt;). The app's addresses point here through AddressUtil, which reads the
@@ -84,6 +87,7 @@ public class StubServer {
     /** Catalogue records by element name, each a map of its attributes ("#text": its text). */
     private final Map<String, List<Map<String, String>>> catalogue;
     private final AtomicInteger reportedPackages = new AtomicInteger();
+    private final AtomicInteger startReports = new AtomicInteger();
 
     private StubServer(int port) throws IOException {
         dataDir = new File(System.getProperty("zebra.server.data", "stubs/server-data"));
@@ -121,6 +125,11 @@ public class StubServer {
         executor.shutdownNow();
     }
 
+    /** Start reports received by /game/selfrp so far. */
+    public int startReports() {
+        return startReports.get();
+    }
+
     /** Data packages received by /report so far. */
     public int reportedPackages() {
         return reportedPackages.get();
@@ -139,6 +148,17 @@ public class StubServer {
             } else if ("GET".equals(exchange.getRequestMethod()) && path.equals("/blacklist")) {
                 send(exchange, 200, "application/json; charset=utf-8",
                         first("blacklist").get("#text").trim().getBytes("UTF-8"));
+            } else if ("GET".equals(exchange.getRequestMethod()) && path.equals("/game/selfrp")) {
+                // A start report names the signed-in user: uin=<number greater than 0>.
+                String query = exchange.getRequestURI().getQuery();
+                Matcher uin = Pattern.compile("(^|&)uin=([1-9][0-9]*)")
+                        .matcher(query == null ? "" : query);
+                if (uin.find()) {
+                    startReports.incrementAndGet();
+                    send(exchange, 200, "text/plain", "0".getBytes("UTF-8"));
+                } else {
+                    send(exchange, 400, "text/plain", new byte[0]);
+                }
             } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/res/")) {
                 byte[] file = resource(path.substring("/res/".length()));
                 if (file == null) {

@@ -21,6 +21,9 @@ public class AddressUtil {
 	/** Root of the template resource files; callers append "/" and the file's relative path. */
 	public static String WATERMARK_RESOURCE_URL_BASE = BASE + "/res";
 
+	/** Start report of a plug-in start by a signed-in host user, read by CameraActivity. */
+	public static String SELF_REPORT_URL = BASE + "/game/selfrp";
+
 	/** Device black lists, read by BlackList. */
 	public static String BLACK_LIST_URL = BASE + "/blacklist";
 

@@ -53,6 +53,7 @@ public final class Device {
         AddressUtil.REPORT_URL = base + "/report";
         AddressUtil.WATERMARK_RESOURCE_URL_BASE = base + "/res";
         AddressUtil.BLACK_LIST_URL = base + "/blacklist";
+        AddressUtil.SELF_REPORT_URL = base + "/game/selfrp";
     }
 
     /** Closes the camera device a screen left open, at once (no keep time). */

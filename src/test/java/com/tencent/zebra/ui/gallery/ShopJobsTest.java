@@ -61,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -287,18 +288,27 @@ public class ShopJobsTest {
     }
 
     /**
-     * Job 30: the usage reports reach the server, and the template in use when the plug-in closed
-     * is the one the camera opens on next time.
+     * Job 30: the usage reports and the host user's start report reach the server, and the
+     * template in use when the plug-in closed is the one the camera opens on next time.
      */
     @Test
     public void reportsReachTheServerAndTheLastTemplateOpensAgain() throws Exception {
         StubServer server = server();
         AddressUtil.REPORT_URL = server.base() + "/report";
+        AddressUtil.SELF_REPORT_URL = server.base() + "/game/selfrp";
         try {
             FragmentActivity cma = Host.start(new Intent().putExtra("uin", 10001L).putExtra("pushsid", "likeHate"));
             Intent toCamera = Host.nextStarted(cma);
             FragmentActivity camera = Host.follow(toCamera);
             assertEquals("likeHate", shownTemplate(camera));
+            // 5 s after the camera window's first focus, it reports the start of the host's user;
+            // frames come at the looper's pace, as the guide's endless animation starts
+            ShadowChoreographer.setPaused(true);
+            camera.onWindowFocusChanged(true);
+            Host.settle();
+            Host.settle();
+            assertEquals(1, server.startReports());
+            camera.onWindowFocusChanged(false);
             // back leaves the camera and the plug-in; the host then closes its screen
             camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             Host.returnResult(cma, toCamera, camera);
