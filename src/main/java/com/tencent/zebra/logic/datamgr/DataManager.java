@@ -648,7 +648,11 @@ public class DataManager {
         return types;
     }
 
-    /** The camera's templates of a type: built-ins first, then downloaded server items. */
+    /**
+     * The camera's templates of a type: built-ins first, then downloaded server items; a list
+     * with templates ends with the promotion ad's template once its package is on the device
+     * and with the update page "guideUpdate" when the app ad and its cover are there.
+     */
     public synchronized ArrayList<WaterMarkItem> getAllAvailableWaterMarkItems(String tid) {
         ensureCatalogue();
         ArrayList<WaterMarkItem> items = new ArrayList<WaterMarkItem>();
@@ -663,7 +667,23 @@ public class DataManager {
             }
         }
         Collections.sort(items, MARK_ORDER);
+        WMsAdItem promotion = getPromotionAdItem();
+        if (!items.isEmpty() && promotion != null && !items.contains(findMark(mRemoteMarks, promotion.getWmId()))
+                && new File(DEFAULT_STORATE_PATH, promotion.getWmId()).isDirectory()) {
+            items.add(page(promotion.getWmId(), DEFAULT_STORATE_PATH + File.separator + promotion.getWmId()));
+        }
+        if (!items.isEmpty() && findAd(AD_MODE_APP) != null && new File(mContext.getFilesDir(), AD_COVER_FILENAME).isFile()) {
+            items.add(page(LocalPreData.guideUpdate, null));
+        }
         return items;
+    }
+
+    private static WaterMarkItem page(String sid, String resPath) {
+        WaterMarkItem item = new WaterMarkItem();
+        item.setSid(sid);
+        item.setResPath(resPath);
+        item.setMainFileName(sid + ".wmc");
+        return item;
     }
 
     /** The shop's categories, by server priority. */
@@ -908,7 +928,8 @@ public class DataManager {
 
     /**
      * Stores the ads, fetches the promotion covers into the files dir and the promoted watermark's
-     * package (DownSpecialWatermarkAndAd) when its address changed.
+     * package (DownSpecialWatermarkAndAd) when its address changed. The special watermark is the
+     * app ad's template, kept apart from the promoted one, whose page gets a lock instead.
      */
     public void onGetAdData(ArrayList<WMsAdItem> ads) {
         synchronized (this) {
@@ -921,13 +942,13 @@ public class DataManager {
         WMsAdItem appAd = findAd(AD_MODE_APP);
         if (appAd != null) {
             downloadFile(appAd.getCoverUrl(), new File(mContext.getFilesDir(), AD_COVER_FILENAME));
+            addItemToSpecialWatermarkInfo("special_watermark_sid", appAd.getWmId());
         }
         WMsAdItem promotion = getPromotionAdItem();
         if (promotion != null) {
             downloadFile(promotion.getCoverUrl(), new File(mContext.getFilesDir(), SPECIAL_WATERMARK_AD_FILENAME));
             String pkgUrl = promotion.getPkgUrl();
             if (!TextUtils.isEmpty(pkgUrl) && !pkgUrl.equals(getItemFromSpecialWatermarkInfo("special_watermark_url"))) {
-                addItemToSpecialWatermarkInfo("special_watermark_sid", promotion.getWmId());
                 try {
                     new DownSpecialWatermarkAndAd(promotion).download();
                 } catch (Exception e) {

@@ -32,6 +32,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -282,6 +283,34 @@ public class ShopJobsTest {
             Intent page = Host.nextStarted(shop);
             assertEquals(Intent.ACTION_VIEW, page.getAction());
             assertEquals(server.base() + "/res/app/camera.apk", page.getDataString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Job 27: with the app ad and its cover the camera's templates end with the update page; the
+     * camera opens on the promotion ad's downloaded template, locked, beside the special watermark.
+     */
+    @Test
+    public void cameraShowsTheUpdatePageAndOpensOnThePromotedTemplate() throws Exception {
+        StubServer server = server("positionId=\"1\" mode=\"2\"", "positionId=\"2\" mode=\"2\" package=\"zip/weather3D.zip\"",
+                "    <op ", "    <ad positionId=\"2\" mode=\"1\" onOff=\"1\" wmId=\"likeHate\" cover=\"ad/banner.png\"/>\n    <op ");
+        AddressUtil.METERIAL_ADDRESS = server.base() + "/wmdb";
+        try {
+            Host.openCamera(new Intent().putExtra("uin", 10001L));
+            Device.freeCamera();
+            FragmentActivity camera = Host.openCamera(new Intent().putExtra("uin", 10001L).putExtra("pushsid", "weather3D"));
+            assertEquals("weather3D", shownTemplate(camera));
+            DirectionalViewPager pager = pager(camera.getWindow().getDecorView());
+            assertNotNull(pager.findViewWithTag("weather3D_go_button"));
+            Host.showTemplate("guideUpdate");
+            Host.settle();
+            assertEquals("guideUpdate", shownTemplate(camera));
+            assertNotNull(startingWith(pager, camera.getString(R.string.zebra_update_downloadbtn)));
+            Host.showTemplate("likeHate");
+            Host.settle();
+            assertTrue(pager.findViewWithTag("likeHate").getParent() instanceof FrameLayout);
         } finally {
             server.stop();
         }
