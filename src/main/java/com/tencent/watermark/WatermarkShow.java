@@ -1588,6 +1588,8 @@ public class WatermarkShow
                     }
 
                 }
+                // parseFile copied the values before these updates; copy them again
+                WaterMarkDictionary.getInstance().refreshMemLogicDataFromKeyValue(data);
 
                 // Nothing is cached on this return, so the next call for this sid parses again.
                 if (root == null)

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -40,6 +41,8 @@ import com.tencent.zebra.ui.camera.CameraMainActivity;
 import com.tencent.zebraqzonesdk.R;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -138,6 +141,30 @@ public class WatermarkJobsTest {
         assertEquals("3 / 10", ReflectionHelpers.getField(counter.getChildAt(0), "mText"));
     }
 
+    /**
+     * Job 10: on every template no text covers another text, and no element of a layout group
+     * covers an element outside its group; none offers a city (job 16), which the code fills on
+     * the long-distance templates only.
+     */
+    @Test
+    public void templateElementsDoNotOverlap() {
+        mCamera = Host.openCamera(new Intent());
+        WatermarkDataManager data = WatermarkDataManager.getInstance();
+        for (int i = 0; i < data.GetXMLFileNum(); i++) {
+            String sid = data.GetWatermarkNowNameAtIndex(i);
+            Host.showTemplate(sid);
+            idle();
+            for (NodeElement a : Host.watermarkElements(sid)) {
+                assertFalse(sid, a instanceof TextElement && "hometown".equals(((TextElement) a).textType));
+                for (NodeElement b : Host.watermarkElements(sid)) {
+                    boolean apart = a.mParent instanceof LayoutElement ? b.mParent != a.mParent
+                            : a != b && a instanceof TextElement && b instanceof TextElement;
+                    assertFalse(sid, apart && Rect.intersects(box(a), box(b)));
+                }
+            }
+        }
+    }
+
     /** Job 11: tap the mood text, type, confirm: the watermark shows the trimmed text. */
     @Test
     public void editShortText() {
@@ -219,14 +246,15 @@ public class WatermarkJobsTest {
     }
 
     /**
-     * Job 14: an anniversary 99 days ago makes the memorial template read "今天是相识的第100天"
-     * (the day itself is day 1).
+     * Job 14: the memorial template first shows the day count of its own date; an anniversary 99
+     * days ago makes it read "今天是相识的第100天" (the day itself is day 1).
      */
     @Test
     public void setAnniversary() {
         mCamera = Host.openCamera(new Intent());
         Host.showTemplate("memorialDayYellow");
         idle();
+        assertEquals(ChronoUnit.DAYS.between(LocalDate.of(2014, 2, 14), LocalDate.now()) + 1 + "", shownDays());
         Host.tap(mCamera, element("memorialDayYellow", "memorialDayYellowImage").mBtnView);
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -336,6 +364,22 @@ public class WatermarkJobsTest {
         TextElement text = (TextElement) element(sid, key);
         return (text.mTextPrefix != null ? text.mTextPrefix : "") + text.mTextvalue
                 + (text.mTextSuffix != null ? text.mTextSuffix : "");
+    }
+
+    /** The day count the memorial template's digit pictures show. */
+    private static String shownDays() {
+        String days = "";
+        for (int digit = 4; digit >= 0; digit--) {
+            String image = shownImage("memorialDayYellow", "memorialDay" + digit + "memorialDayYellow");
+            days += image.isEmpty() ? "" : image.substring(6, 7);
+        }
+        return days;
+    }
+
+    /** Where the element's view is drawn on its page; nowhere when it has no width. */
+    private static Rect box(NodeElement element) {
+        View view = element.mView;
+        return view.getWidth() > 0 ? new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom()) : new Rect();
     }
 
     /** The picture the template's image element shows; "" when it is laid out with no width. */

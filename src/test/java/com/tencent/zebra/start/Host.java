@@ -1,6 +1,5 @@
 package com.tencent.zebra.start;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +30,8 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Drives the host app as a person's phone would: starts host activities, lets time pass, and
@@ -130,9 +131,12 @@ public final class Host {
 
     /** The text or image element with the key name in the template sid's element tree. */
     public static NodeElement watermarkElement(String sid, String key) {
-        NodeElement found = find(WatermarkDataManager.getInstance().getWaterMarkDomData(sid).rootElement, key);
-        assertNotNull(key, found);
-        return found;
+        for (NodeElement element : watermarkElements(sid)) {
+            if (key.equals(element instanceof TextElement ? ((TextElement) element).mKeyname : ((ImageElement) element).mKeyname)) {
+                return element;
+            }
+        }
+        throw new AssertionError(key);
     }
 
     /** The text of the template sid's text element with the key name. */
@@ -140,18 +144,20 @@ public final class Host {
         return ((TextElement) watermarkElement(sid, key)).mTextvalue;
     }
 
-    private static NodeElement find(NodeElement node, String key) {
-        if (key.equals(node instanceof TextElement ? ((TextElement) node).mKeyname
-                : node instanceof ImageElement ? ((ImageElement) node).mKeyname : null)) {
-            return node;
+    /** The text and image elements of the template sid's element tree. */
+    public static List<NodeElement> watermarkElements(String sid) {
+        List<NodeElement> found = new ArrayList<NodeElement>();
+        collect(WatermarkDataManager.getInstance().getWaterMarkDomData(sid).rootElement, found);
+        return found;
+    }
+
+    private static void collect(NodeElement node, List<NodeElement> found) {
+        if (node instanceof TextElement || node instanceof ImageElement) {
+            found.add(node);
         }
         for (NodeElement child : node.getChildList()) {
-            NodeElement found = find(child, key);
-            if (found != null) {
-                return found;
-            }
+            collect(child, found);
         }
-        return null;
     }
 
     /** The watermark shop's grid cell of the template sid, scrolled into view. */
