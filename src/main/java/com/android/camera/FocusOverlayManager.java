@@ -10,6 +10,7 @@ import android.hardware.Camera.Parameters;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import com.android.camera.ui.FocusRenderer;
 import com.tencent.camera_sdk.PhoneProperty;
@@ -96,6 +97,7 @@ public class FocusOverlayManager {
     private final Listener mListener;
     private final Handler mHandler;
     private FocusRenderer mFocusRenderer;
+    private final int[] mLocation = new int[2];
 
     public FocusOverlayManager(ComboPreferences preferences, String[] defaultFocusModes,
             Parameters parameters, Listener listener, boolean mirror, Looper looper,
@@ -135,8 +137,10 @@ public class FocusOverlayManager {
     }
 
     /**
-     * The preview's size on screen and the camera's preview size. Focus areas are mapped from
-     * the screen size; the camera's size does not enter, the driver's area space being fixed.
+     * The preview's size on screen and the camera's preview size. The camera's size does not
+     * enter, the driver's area space being fixed. PhotoModule gives the size a preview as wide as
+     * the screen would have; once the focus renderer's overlay is laid out over the preview, a tap
+     * is mapped over the overlay instead (onSingleTapUp).
      */
     public void setPreviewSize(int previewWidth, int previewHeight, int cameraWidth,
             int cameraHeight) {
@@ -183,6 +187,11 @@ public class FocusOverlayManager {
                         mParameters.getSupportedFocusModes());
     }
 
+    /**
+     * x, y: the tap in window coordinates, as PhotoModule has them, less the offsets. The focus
+     * renderer's overlay lies exactly over the preview frame, so the preview is where the overlay
+     * is in the window, and as large.
+     */
     public void onSingleTapUp(int x, int y, int offsetX, int offsetY) {
         mTouchFocus = false;
         if (!mInitialized || mDisableFocus || !mCameraCenter
@@ -197,6 +206,13 @@ public class FocusOverlayManager {
         // The tap in preview coordinates.
         int px = x - offsetX;
         int py = y - offsetY;
+        if (mFocusRenderer != null && mFocusRenderer.getOverlay().getWidth() > 0) {
+            View preview = mFocusRenderer.getOverlay();
+            preview.getLocationInWindow(mLocation);
+            px -= mLocation[0];
+            py -= mLocation[1];
+            setPreviewSize(preview.getWidth(), preview.getHeight(), 0, 0);
+        }
         if (mFocusAreaSupported) {
             mFocusArea = tapArea(px, py, 1f);
         }

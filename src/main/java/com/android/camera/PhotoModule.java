@@ -1748,6 +1748,8 @@ public abstract class PhotoModule
             // Recompute the area in which a tap may start focusing.
             mRefreshFocusRect = false;
             mPreviewFrameLayout.getHitRect(mCanFoucsRect);
+            // In window coordinates, as the taps are: moved by the viewport's left margin too.
+            mCanFoucsRect.offset(WatermarkShow.getInstance().Camera_marginLeft, 0);
             int screenH = mActivity.getResources().getDisplayMetrics().heightPixels;
             mCanFoucsRect.bottom = screenH - mActivity.findViewById(R.id.camera_bottom_bar).getHeight();
             mCanFoucsRect.top += CameraActivity.topSpaceHeight;

@@ -1,7 +1,6 @@
 package com.android.camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.android.camera.ui.ZoomRenderer;
 import com.android.camera_sdk.CameraHolder;
 import com.tencent.watermark.WatermarkShow;
 import com.tencent.zebra.start.Device;
@@ -30,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -129,10 +132,27 @@ public class CameraScreenTest {
         assertPictureInPreview();
     }
 
+    /** The default screen: the preview is narrower than the screen, 24 px from its left. */
     @Test
     public void tapFocusesOnTheTappedArea() {
+        tapAtFocusesThere(0.8f, 0.3f);
+    }
+
+    /** A tall screen: the preview lies below a 44 px top bar. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void tapFocusesOnTheTappedAreaOfATallScreen() {
+        tapAtFocusesThere(0.8f, 0.3f);
+    }
+
+    /**
+     * A tap at the fractions fx, fy of the preview (left of the zoom bar) focuses there: the box
+     * is drawn under the finger, and the area lies around the tapped spot of the driver's
+     * -1000..1000 space, which the display turns by 90°: preview x runs along driver -y.
+     */
+    private void tapAtFocusesThere(float fx, float fy) {
         openCamera();
-        float[] p = previewPoint(0.2f, 0.3f);
+        float[] p = previewPoint(fx, fy);
 
         touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
         touch(MotionEvent.ACTION_UP, p[0], p[1]);
@@ -140,10 +160,22 @@ public class CameraScreenTest {
 
         assertTrue(device().hasRequestedAutoFocus());
         assertEquals(1, module().mFocusManager.getFocusState()); // focusing
-        // The area lies around the tap, away from the centre of the driver's -1000..1000 space.
-        Camera.Area area = camera().getParameters().getFocusAreas().get(0);
-        assertFalse(area.rect.contains(0, 0));
+        Rect area = camera().getParameters().getFocusAreas().get(0).rect;
+        assertEquals(2000 * fy - 1000, area.exactCenterX(), 15);
+        assertEquals(1000 - 2000 * fx, area.exactCenterY(), 15);
+        Object box = ReflectionHelpers.getField(module(), "mFocusRenderer");
+        float[] drawn = inOverlay(ReflectionHelpers.<Integer>getField(box, "mFocusX"),
+                ReflectionHelpers.<Integer>getField(box, "mFocusY"));
+        assertEquals(p[0], drawn[0], 1);
+        assertEquals(p[1], drawn[1], 1);
         assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, camera().getParameters().getFocusMode());
+    }
+
+    /** The window point of the point x, y of the render overlay, where the renderers draw. */
+    private float[] inOverlay(float x, float y) {
+        int[] at = new int[2];
+        host.findViewById(R.id.render_overlay).getLocationInWindow(at);
+        return new float[] {at[0] + x, at[1] + y};
     }
 
     @Test
@@ -168,6 +200,17 @@ public class CameraScreenTest {
         pinch(a, b, 0.5f);
 
         assertTrue(camera().getParameters().getZoom() > 0);
+
+        // A finger on the middle of the zoom bar, where it is drawn, sets half the zoom. The bar
+        // shows again: it hides 2 s after the pinch.
+        ZoomRenderer zoom = ReflectionHelpers.getField(module(), "mZoomRenderer");
+        zoom.showZoom();
+        Rect bar = ReflectionHelpers.getField(zoom, "mZoomBarRect");
+        float[] middle = inOverlay(bar.exactCenterX(), bar.exactCenterY());
+        touch(MotionEvent.ACTION_DOWN, middle[0], middle[1]);
+        touch(MotionEvent.ACTION_UP, middle[0], middle[1]);
+        Host.settle();
+        assertEquals(15, camera().getParameters().getZoom());
     }
 
     /**

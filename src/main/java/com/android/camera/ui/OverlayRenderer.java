@@ -19,6 +19,11 @@ public abstract class OverlayRenderer {
     private int mRight;
     private int mBottom;
 
+    /** The overlay that hosts this renderer, or null before RenderOverlay.addRenderer. */
+    public RenderOverlay getOverlay() {
+        return mOverlay;
+    }
+
     public void setVisible(boolean visible) {
         mVisible = visible;
         update();

@@ -140,7 +140,9 @@ public class ZoomRenderer extends OverlayRenderer
     /**
      * The bar stands along the right edge of the overlay: its touch area is the right eighth of
      * the overlay, the drawn bar a line in its middle with a twelfth of the height left free at
-     * both ends.
+     * both ends. The bar is drawn in the overlay's coordinates, but the touches come in window
+     * coordinates (PhotoModule hands on the window's events), so the touch area is moved to where
+     * the overlay lies in the window.
      */
     @Override
     public void layout(int left, int top, int right, int bottom) {
@@ -150,6 +152,9 @@ public class ZoomRenderer extends OverlayRenderer
         mZoomBarTouchRect.set(w - w / 8, h / 12, w, h - h / 12);
         mZoomBarRect.set(mZoomBarTouchRect.centerX() - 1, mZoomBarTouchRect.top,
                 mZoomBarTouchRect.centerX() + 1, mZoomBarTouchRect.bottom);
+        int[] at = new int[2];
+        mOverlay.getLocationInWindow(at);
+        mZoomBarTouchRect.offset(at[0], at[1]);
     }
 
     public int getZoomRenderWidth() {
