@@ -107,6 +107,7 @@ public class LocInfo {
             // 0,0 is the LocationInfo default before any update has arrived, so no request is
             // made.
             if (mLon == 0 && mLat == 0) {
+                DataManager.getInstance().onGetLocInfoFailed(2);
                 return;
             }
 
@@ -190,7 +191,7 @@ public class LocInfo {
 
             @Override
             public void onFail(int requestCode) {
-
+                DataManager.getInstance().onGetLocInfoFailed(requestCode);
             }
         };
     }

@@ -341,6 +341,11 @@ public class DataManager {
         mLocationHandler = handler;
     }
 
+    /** Tells the location screen that no places came (10013; arg1 2: no position in time, 3: failed). */
+    public void onGetLocInfoFailed(int code) {
+        send(mLocationHandler, ZebraHndlMsgs.MSG_GET_LOC_INFO_FAILED, code, 0, null);
+    }
+
     private static void send(Handler handler, int what, int arg1, int arg2, Object obj) {
         if (handler != null) {
             Message.obtain(handler, what, arg1, arg2, obj).sendToTarget();
