@@ -695,7 +695,8 @@ public class GalleryActivity extends ZebraBaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * The first position recorded for a sid wins, and later calls for the same sid are ignored.
+	 * The first position recorded for a sid wins, and later calls for the same sid are ignored,
+	 * until a refreshed list installs a new adapter and the positions are recorded anew.
 	 */
 	public void addItemPosition(String sid, int position) {
 		ZebraLog.d(TAG,"addThumbnailToCache with itemId:"+sid+"|pos:"+position);
@@ -953,6 +954,7 @@ public class GalleryActivity extends ZebraBaseActivity implements View.OnClickLi
 						// setAdapter.
 						updateData();
 						mAdapter = new GalleryAdapter(GalleryActivity.this, mItemData, mImageLoader);
+						mItemPosition.clear();
 						mGrid.setAdapter(mAdapter);
 						mGrid.getAdapterWrapper().setChildrenMargin(mContext.getResources().getDimension(R.dimen.zebra_gallery_item_margin));
 					}
