@@ -306,9 +306,9 @@ public class MyImageView extends SurfaceView implements SurfaceHolder.Callback {
 
 		canvas.save();
 		setMask();
-		// XOR against the full-view rectangle limits the dark fill to outside the frame. setMask
-		// just above recomputes the frame, so a mask change shows on this draw.
-		canvas.clipRect(mInnerRect, Region.Op.XOR);
+		// Clipping out the frame (the frame lies inside the view) limits the dark fill to outside
+		// it. setMask just above recomputes the frame, so a mask change shows on this draw.
+		canvas.clipRect(mInnerRect, Region.Op.DIFFERENCE);
 
 		canvas.drawRect(mImageRect, paint);
 
