@@ -25,12 +25,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syteria.global.QzoneIntent;
 import com.tencent.zebra.foundation.widget.PullToRefreshListView;
 import com.tencent.zebra.logic.datamgr.DataManager;
 import com.tencent.zebra.start.Device;
 import com.tencent.zebra.start.Host;
+import com.tencent.zebra.start.ShadowCanvasSurfaceView;
 import com.tencent.zebra.start.ShadowJpegCamera;
 import com.tencent.zebra.stub.server.StubServer;
 import com.tencent.zebra.ui.crop.PictureCropActivity;
@@ -118,6 +120,25 @@ public class PhotoJobsTest {
         assertTrue(locationButton.isClickable());
     }
 
+    /** Without a position, or when the server fails, the place list stops and says so. */
+    @Test
+    public void placeListWithoutPositionOrServerSaysSo() {
+        AddressUtil.LBS_SERVICE_JCE = "http://127.0.0.1:1/lbs";
+        Intent[] launches = {new Intent(), launch()};
+        int[] tips = {R.string.zebra_loc_list_get_loc_timeout, R.string.zebra_loc_list_get_loc_failed};
+        for (int i = 0; i < 2; i++) {
+            CameraActivity camera = startCamera(launches[i]);
+            Host.showTemplate("weatherSentence");
+            Host.settle();
+            camera.findViewById(R.id.location_button).performClick();
+            FragmentActivity place = Host.follow(Host.nextStarted(mCamera));
+            TextView tip = (TextView) place.findViewById(R.id.loc_list_header_tips);
+            assertEquals(View.VISIBLE, tip.getVisibility());
+            assertEquals(place.getString(tips[i]), tip.getText().toString());
+            Device.freeCamera();
+        }
+    }
+
     // ------------------------------------------------------------------ job 16
 
     @Test
@@ -199,6 +220,10 @@ public class PhotoJobsTest {
         FragmentActivity crop = Host.startScreen(PictureCropActivity.class,
                 new Intent().putExtra("image_uri", Uri.fromFile(photo)));
         surfaceCreated(crop);
+        // the frame is drawn: the photo inside, darkened outside
+        Bitmap frame = ShadowCanvasSurfaceView.sPosted;
+        assertColor(Color.BLUE, frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 4));
+        assertTrue(Color.blue(frame.getPixel(frame.getWidth() / 2, 1)) < 128);
         crop.findViewById(R.id.crop_confirm).performClick();
         Host.settle();
 

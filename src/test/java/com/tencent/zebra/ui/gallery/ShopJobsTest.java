@@ -143,6 +143,39 @@ public class ShopJobsTest {
         assertEquals("redPOI", WatermarkDataManager.getInstance().GetWatermarkNowName());
     }
 
+    /** Job 22: after a refresh puts two new templates first, a download shows in its own cell. */
+    @Test
+    public void downloadAfterARefreshThatMovesTheTemplatesShowsInItsOwnCell() throws Exception {
+        FragmentActivity shop = Host.follow(Host.nextStarted(
+                Host.start(new Intent().putExtra("pushsid", "redPOI").putExtra("jmp_wmshop", true))));
+        PullToRefreshStickyHeaderGridView pull = (PullToRefreshStickyHeaderGridView) shop.findViewById(R.id.gallery_list);
+        Host.shopItem(shop, "redPOI");
+        String weather = "category=\"A63D19FC-BB7D-47ba-8A1A-0D82681F9D82\" name=\"新\" version=\"1\" mask=\"0\""
+                + " minVersion=\"1.0\" thumb=\"wm/redPOI/thumb.png\" package=\"zip/redPOI.zip\"";
+        StubServer server = server("watermark=\"3\"", "watermark=\"4\"", "    <resource ",
+                "<watermark id=\"new1\" priority=\"9\" " + weather + "/><watermark id=\"new2\" priority=\"8\" "
+                        + weather + "/>\n    <resource ");
+        AddressUtil.METERIAL_ADDRESS = server.base() + "/wmdb";
+        try {
+            pull.getRefreshableView().setSelection(0);
+            Host.settle();
+            pull(pull);
+            Host.settle();
+            assertEquals("天气: new1 new2 weather3D | 美食: foodReceipt | 地点: greenDoorplate redPOI",
+                    catalogue(pull.getRefreshableView()));
+            View red = Host.shopItem(shop, "redPOI");
+            red.findViewById(R.id.gallery_item_download_btn).performClick();
+            Host.settle();
+            assertEquals(View.GONE, red.findViewById(R.id.gallery_item_progress).getVisibility());
+            assertEquals(View.GONE, red.findViewById(R.id.gallery_item_download_btn).getVisibility());
+            assertTrue(red.findViewById(R.id.gallery_item_thumbnail).isEnabled());
+            View green = Host.shopItem(shop, "greenDoorplate");
+            assertEquals(View.VISIBLE, green.findViewById(R.id.gallery_item_download_btn).getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+
     /** Job 22, user mistake: without a network the shop shows its failure tip and downloads nothing. */
     @Test
     public void shopWithoutNetworkShowsTheFailureTipAndRefusesDownloads() throws Exception {
