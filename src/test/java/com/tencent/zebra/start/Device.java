@@ -8,10 +8,12 @@ import com.tencent.watermark.WaterMarkDictionary;
 import com.tencent.zebra.logic.datamgr.DataManager;
 import com.tencent.zebra.stub.server.StubServer;
 import com.tencent.zebra.util.AddressUtil;
+import com.tencent.zebra.util.LocationInfo;
 
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -24,7 +26,7 @@ import javax.imageio.ImageIO;
  * The phone the program runs on under Robolectric: a mounted SD card with room, a back and a
  * front camera whose sensor takes a test JPEG (ShadowJpegCamera), and the stand-in servers at
  * the addresses AddressUtil gives the app. Each setUp() starts the program afresh: no screen
- * of an earlier test holds the camera, and the data manager and watermark dictionary keep
+ * of an earlier test holds the camera, and the data manager, watermark dictionary and position keep
  * nothing of it.
  */
 public final class Device {
@@ -38,6 +40,7 @@ public final class Device {
         freeCamera();
         DataManager.getInstance().destroy();
         WaterMarkDictionary.getInstance().clearAllData();
+        ReflectionHelpers.setStaticField(LocationInfo.class, "instance", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         ShadowCamera.clearCameraInfo();
