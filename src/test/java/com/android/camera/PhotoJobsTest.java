@@ -34,7 +34,6 @@ import com.tencent.zebra.start.Device;
 import com.tencent.zebra.start.Host;
 import com.tencent.zebra.start.ShadowCanvasSurfaceView;
 import com.tencent.zebra.start.ShadowJpegCamera;
-import com.tencent.zebra.stub.server.StubServer;
 import com.tencent.zebra.ui.crop.PictureCropActivity;
 import com.tencent.zebra.ui.location.LocationActivity;
 import com.tencent.zebra.util.AddressUtil;
@@ -143,38 +142,33 @@ public class PhotoJobsTest {
 
     @Test
     public void loverCityFoundBySearchShowsOnTheWatermarkWithItsDistance() throws Exception {
-        // A server offering a long-distance template, which the user gets in the shop.
-        StubServer server = serverWithTemplate("longDistanceLove", LOVE_TEMPLATE);
-        try {
-            FragmentActivity main = Host.start(launch().putExtra("pushsid", "longDistanceLove").putExtra("jmp_wmshop", true));
-            Intent toShop = Host.nextStarted(main);
-            FragmentActivity shop = Host.follow(toShop);
-            View item = Host.shopItem(shop, "longDistanceLove");
-            item.findViewById(R.id.gallery_item_download_btn).performClick();
-            Host.settle();
-            item.findViewById(R.id.gallery_item_thumbnail).performClick();
-            Host.returnResult(main, toShop, shop);
-            mCamera = Host.follow(Host.nextStarted(main));
+        // The server offers a long-distance template, which the user gets in the shop.
+        FragmentActivity main = Host.start(launch().putExtra("pushsid", "longDistanceLove").putExtra("jmp_wmshop", true));
+        Intent toShop = Host.nextStarted(main);
+        FragmentActivity shop = Host.follow(toShop);
+        View item = Host.shopItem(shop, "longDistanceLove");
+        item.findViewById(R.id.gallery_item_download_btn).performClick();
+        Host.settle();
+        item.findViewById(R.id.gallery_item_thumbnail).performClick();
+        Host.returnResult(main, toShop, shop);
+        mCamera = Host.follow(Host.nextStarted(main));
 
-            // The user taps the lover's city, searches for a city and picks it.
-            Host.tap(mCamera, Host.watermarkElement("longDistanceLove", "longDistanceLoveCity").mBtnView);
-            Host.settle();
-            Intent started = Host.nextStarted(mCamera);
-            FragmentActivity cities = Host.follow(started);
-            EditText search = (EditText) cities.findViewById(R.id.hometown_search_edit_text);
-            search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-            search.setText("成都");
-            ListView found = (ListView) cities.findViewById(R.id.hometown_list);
-            found.performItemClick(null, 0, 0);
+        // The user taps the lover's city, searches for a city and picks it.
+        Host.tap(mCamera, Host.watermarkElement("longDistanceLove", "longDistanceLoveCity").mBtnView);
+        Host.settle();
+        Intent started = Host.nextStarted(mCamera);
+        FragmentActivity cities = Host.follow(started);
+        EditText search = (EditText) cities.findViewById(R.id.hometown_search_edit_text);
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        search.setText("成都");
+        ListView found = (ListView) cities.findViewById(R.id.hometown_list);
+        found.performItemClick(null, 0, 0);
 
-            assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
-            assertEquals("成都", DataManager.getInstance().getLoverCity());
-            Host.returnResult(mCamera, started, cities);
-            assertEquals("成都", Host.watermarkText("longDistanceLove", "longDistanceLoveCity"));
-            assertEquals("1662", Host.watermarkText("longDistanceLove", "longDistanceLoveCityDistance"));
-        } finally {
-            server.stop();
-        }
+        assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
+        assertEquals("成都", DataManager.getInstance().getLoverCity());
+        Host.returnResult(mCamera, started, cities);
+        assertEquals("成都", Host.watermarkText("longDistanceLove", "longDistanceLoveCity"));
+        assertEquals("1662", Host.watermarkText("longDistanceLove", "longDistanceLoveCityDistance"));
     }
 
     // ------------------------------------------------------------------ jobs 17 and 18
@@ -367,41 +361,6 @@ public class PhotoJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** A lover's-city template: the city (tap to choose) and its distance in km. */
-    private static final String LOVE_TEMPLATE = "{\"watermark\": {\"title\": \"异地恋\","
-            + " \"a_watermarkIDVersion\": \"1\", \"a_watermarkCoreVersion\": \"1.10\","
-            + " \"frame\": {\"origin\": {\"x\": \"10\", \"y\": \"300\"}, \"size\": {\"width\": \"300\", \"height\": \"60\"}},"
-            + " \"text\": [" + text("longDistanceLoveCity", "hometown", 0) + ", "
-            + text("longDistanceLoveCityDistance", "text", 30) + "]}}";
-
-    private static String text(String key, String type, int y) {
-        return "{\"keyname\": \"" + key + "\", \"type\": \"" + type + "\", \"defaulttext\": \"-\", \"maxlen\": \"8\","
-                + " \"font\": {\"size\": \"18\"},"
-                + " \"frame\": {\"origin\": {\"x\": \"0\", \"y\": \"" + y + "\"}, \"size\": {\"width\": \"200\", \"height\": \"30\"}},"
-                + " \"textcolor\": {\"red\": \"1\", \"green\": \"1\", \"blue\": \"1\", \"alpha\": \"1\"}}";
-    }
-
-    /** A stand-in server whose catalogue holds just the template sid, and the app pointed at it. */
-    private static StubServer serverWithTemplate(String sid, String wmc) throws Exception {
-        File data = Files.createTempDirectory("server-data").toFile();
-        File folder = new File(data, "wm/" + sid);
-        folder.mkdirs();
-        Files.write(new File(folder, sid + ".wmc").toPath(), wmc.getBytes(StandardCharsets.UTF_8));
-        String catalogue = "<catalogue poiRadius=\"10000\" cityRadius=\"100000\">"
-                + "<versions watermark=\"1\" wmResource=\"1\" ad=\"1\" op=\"1\" androidPush=\"1\" flashScreen=\"1\"/>"
-                + "<category id=\"LOVE\" name=\"异地\" priority=\"1\" icon=\"\" iconSelected=\"\"/>"
-                + "<watermark id=\"" + sid + "\" category=\"LOVE\" name=\"异地恋\" priority=\"1\" version=\"1\" mask=\"0\""
-                + " minVersion=\"1.0\" thumb=\"\" package=\"zip/" + sid + ".zip\"/>"
-                + "<blacklist>{\"blacklist\":[],\"exifBlacklist\":[]}</blacklist></catalogue>";
-        Files.write(new File(data, "catalogue.xml").toPath(), catalogue.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("zebra.server.data", data.getPath());
-        StubServer server = StubServer.start(0);
-        System.clearProperty("zebra.server.data");
-        AddressUtil.METERIAL_ADDRESS = server.base() + "/wmdb";
-        AddressUtil.WATERMARK_RESOURCE_URL_BASE = server.base() + "/res";
-        return server;
-    }
 
     /** Presses the shutter; the lens reports focus, the sensor takes the picture. */
     private static void shoot(CameraActivity camera) {

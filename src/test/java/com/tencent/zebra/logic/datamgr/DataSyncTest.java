@@ -104,7 +104,7 @@ public class DataSyncTest {
         for (MarkTypeItem type : dm.getRemoteMarkTypes()) {
             names.add(type.getTName());
         }
-        assertEquals("[地点, 天气, 美食]", names.toString());
+        assertEquals("[地点, 天气, 异地, 美食]", names.toString());
         List<WaterMarkItem> places = dm.getAllAvailableRemoteWaterMarkItems(PLACES);
         assertEquals(2, places.size());
         TreeSet<String> sids = new TreeSet<String>();
@@ -174,7 +174,7 @@ public class DataSyncTest {
         dm.destroy();
         dm = DataManager.getInstance();
         dm.initUseContext(RuntimeEnvironment.getApplication());
-        assertEquals(3, dm.getRemoteMarkTypes().size());
+        assertEquals(4, dm.getRemoteMarkTypes().size());
         assertEquals(2, dm.getAllAvailableRemoteWaterMarkItems(PLACES).size());
         assertEquals(3, dm.getLocalStVersions().watermarkVersion);
     }

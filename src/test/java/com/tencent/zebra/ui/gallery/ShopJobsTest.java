@@ -108,7 +108,7 @@ public class ShopJobsTest {
         assertEquals(shop.getString(R.string.zebra_notify_gallery_refreshing), title(notifications));
         Host.settle();
         assertEquals(0, shadowOf(notifications).size());
-        assertEquals("天气: weather3D | 美食: foodReceipt | 地点: greenDoorplate redPOI", catalogue(grid));
+        assertEquals("天气: weather3D | 美食: foodReceipt | 地点: greenDoorplate redPOI | 异地: longDistanceLove", catalogue(grid));
 
         for (String sid : new String[] {"redPOI", "greenDoorplate"}) {
             View cell = Host.shopItem(shop, sid);
@@ -161,7 +161,7 @@ public class ShopJobsTest {
             Host.settle();
             pull(pull);
             Host.settle();
-            assertEquals("天气: new1 new2 weather3D | 美食: foodReceipt | 地点: greenDoorplate redPOI",
+            assertEquals("天气: new1 new2 weather3D | 美食: foodReceipt | 地点: greenDoorplate redPOI | 异地: longDistanceLove",
                     catalogue(pull.getRefreshableView()));
             View red = Host.shopItem(shop, "redPOI");
             red.findViewById(R.id.gallery_item_download_btn).performClick();
