@@ -652,6 +652,8 @@ public class CameraActivity extends ActivityBase implements
 		super.onCreate(savedInstanceState);
 
 		firstrunin = true;
+		// Cleared when a launch starts, not when one finishes: the caller reads it with the result.
+		mChosenFilePath = "";
 		
 		
 		ZebraLog.d("dawn_test", "### onCreate");
@@ -3481,7 +3483,6 @@ public class CameraActivity extends ActivityBase implements
       }
     }, 2000);
     
-    mChosenFilePath = "";
     // When no result intent is given, the launch intent is returned with the flag added.
     if (data == null) {
       data = getIntent();

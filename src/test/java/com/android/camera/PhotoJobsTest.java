@@ -55,6 +55,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The photo jobs of the camera screen (jobs 15-21 and 26 of notes/jobs.md), from the host's
@@ -345,8 +346,11 @@ public class PhotoJobsTest {
         ExifInterface exif = new ExifInterface(photo.getPath());
         exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2014:02:14 09:30:00");
         exif.saveAttributes();
-        CameraActivity camera = startCamera(launch().putExtra("pic_path", photo.getPath())
-                .putExtra("localphoto_cityname", "西湖断桥"));
+        FragmentActivity main = Host.start(launch().putExtra("pic_path", photo.getPath())
+                .putExtra("localphoto_cityname", "西湖断桥").putExtra("cityname", "北京"));
+        Intent toCamera = Host.nextStarted(main);
+        mCamera = Host.follow(toCamera);
+        CameraActivity camera = (CameraActivity) Host.shown(mCamera);
         Host.showTemplate("baseTime");
         Host.settle();
 
@@ -358,6 +362,17 @@ public class PhotoJobsTest {
         Host.showTemplate("weatherSentence");
         Host.settle();
         assertEquals("西湖断桥", Host.watermarkText("weatherSentence", "placeOrCity"));
+        // Saved, it goes back with the photo's city; a next launch without a photo
+        // gives the current city, even when the host names a photo city.
+        assertEquals("西湖断桥", savedAndReturned(main, toCamera, camera).get("poiText"));
+        Host.close(mCamera);
+        Host.close(main);
+        main = Host.start(launch().putExtra("localphoto_cityname", "西湖断桥").putExtra("cityname", "北京"));
+        toCamera = Host.nextStarted(main);
+        mCamera = Host.follow(toCamera);
+        camera = (CameraActivity) Host.shown(mCamera);
+        shoot(camera);
+        assertEquals("北京", savedAndReturned(main, toCamera, camera).get("poiText"));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -367,6 +382,17 @@ public class PhotoJobsTest {
         camera.findViewById(R.id.shutter_button).performClick();
         Host.finishFocus(camera.getActivity());
         assertEquals(CameraActivity.STATE_PREVIEW, camera.currentState);
+    }
+
+    /** Done on the previewed photo; the camera's result reaches the start screen, which returns to the host. */
+    private Map<?, ?> savedAndReturned(FragmentActivity main, Intent toCamera, CameraActivity camera) {
+        camera.findViewById(R.id.done_button).performClick();
+        for (int i = 0; i < 3 && !mCamera.isFinishing(); i++) {
+            Host.settle();
+        }
+        Host.returnResult(main, toCamera, mCamera);
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        return (Map<?, ?>) shadowOf(main).getResultIntent().getSerializableExtra("userTextContent");
     }
 
     private static void back(FragmentActivity host) {

@@ -25,6 +25,7 @@ import com.tencent.zebra.util.data.database.WaterMarkItem;
 import com.tencent.zebraqzonesdk.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Drives the host app as a person's phone would: starts host activities, lets time pass, and
@@ -39,12 +42,16 @@ import java.util.List;
  */
 public final class Host {
 
+    private static final Map<Activity, ActivityController<?>> sControllers = new WeakHashMap<>();
+
     private Host() {
     }
 
     /** Starts a host activity with the intent (no EXTRA_SCREEN: the plug-in's own fragment). */
     public static FragmentActivity start(Intent intent) {
-        FragmentActivity host = Robolectric.buildActivity(PluginHostActivity.class, intent).setup().get();
+        ActivityController<PluginHostActivity> controller = Robolectric.buildActivity(PluginHostActivity.class, intent).setup();
+        FragmentActivity host = controller.get();
+        sControllers.put(host, controller);
         settle();
         return host;
     }
@@ -65,6 +72,12 @@ public final class Host {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** The system ends a finished host activity: it is paused, stopped and destroyed. */
+    public static void close(Activity finished) {
+        sControllers.get(finished).pause().stop().destroy();
+        settle();
     }
 
     /** The screen a host activity shows. */
