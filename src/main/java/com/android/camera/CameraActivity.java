@@ -424,7 +424,7 @@ public class CameraActivity extends ActivityBase implements
 			case 10012: {
 				int code = msg.arg1;
 				ZebraLog.d(TAG, "weather failed, code:" + code);
-				showFailedTips(mRefreshedLocFailedText);
+				showFailedTips(mRefreshedWeatherFailedText);
 				break;
 			}
 
@@ -559,8 +559,8 @@ public class CameraActivity extends ActivityBase implements
 					mProgressDialog.dismiss();
 					mProgressDialog = null;
 				}
-				// Interrupting and dropping the save thread before offering a retry means
-				// PressSaveButton starts from no running save thread.
+				// Interrupting and dropping the save thread and clearing saving before offering a
+				// retry lets PressSaveButton start a new save.
 				if (mSaveThread != null) {
 					try {
 						mSaveThread.interrupt();
@@ -569,6 +569,7 @@ public class CameraActivity extends ActivityBase implements
 					}
 					mSaveThread = null;
 				}
+				saving = false;
 
 				AlertDialog.Builder mBuilder = new AlertDialog.Builder(
 						getThisActivity());
@@ -2403,6 +2404,10 @@ public class CameraActivity extends ActivityBase implements
 		this.mTopBarSet.play(this.mTopBarAnimator).with(this.mTopBarAlphaAnimator);
 		this.mTopBarSet.start();
 
+		this.mBottomBarSet = new AnimatorSet();
+		this.mBottomBarSet.play(this.mBottomBarAnimator).with(this.mBottomBarAlphaAnimator);
+		this.mBottomBarSet.start();
+
 		mTopBar.setVisibility(View.VISIBLE);
 	}
 
@@ -2431,11 +2436,11 @@ public class CameraActivity extends ActivityBase implements
 					public void run(){
 						new Thread(new Runnable(){
 							public void run(){
+								HttpClient httpclient = new DefaultHttpClient();
 								try {
 									String strUrl = String.format(AddressUtil.SELF_REPORT_URL + "?cid=1002&gameid=5&cpid=999999&tt=0&isnew=0&sid=%s&uin=%d", sid, uin);
 									ZebraLog.d("QQCamera","Qzone geturl");
 									HttpGet httpRequest = new HttpGet(strUrl); 
-									HttpClient httpclient = new DefaultHttpClient(); 
 
 									HttpResponse httpResponse = httpclient.execute(httpRequest); 
 
@@ -2447,9 +2452,15 @@ public class CameraActivity extends ActivityBase implements
 
 									} 
 
+									if (httpCode != 200 && httpResponse.getEntity() != null)
+									{
+										httpResponse.getEntity().consumeContent();
+									}
 								} catch (Exception e) {
 						            e.printStackTrace();
-						        }
+						        } finally {
+									httpclient.getConnectionManager().shutdown();
+								}
 							}
 						}).start();
 					}
@@ -2818,6 +2829,8 @@ public class CameraActivity extends ActivityBase implements
 					JumpToPreviewPhotoActivity(Uri.EMPTY);
 				}catch(Exception e){
 					ZebraLog.e(TAG, "Error caught while jump to preview.", e);
+					WaterMarkDictionary.getInstance().clearAllData();
+					finish();
 				}finally{
 					try {
 						if (in != null)
@@ -2957,8 +2970,7 @@ public class CameraActivity extends ActivityBase implements
 			else
 			{
 				// The flag is set before the report, the dialog and the save start, so a second
-				// press while a save is running does nothing. Nothing in this class clears it
-				// again.
+				// press while a save is running does nothing.
 				if (!saving) {
 					saving = true;
 
@@ -3243,8 +3255,10 @@ public class CameraActivity extends ActivityBase implements
           } else {
             ZebraLog.d("PreviewPhotoActivity",
                 "mOKButton onClick in SAVE_SUCCESS");
-            returnToQzone(msavepicturepath,
-                topic);
+            if (Thread.currentThread() == mSaveThread) {
+              returnToQzone(msavepicturepath,
+                  topic);
+            }
             ZebraLog.d(
                 "BENCHMARK",
                 "[BENCHMARK] SavePic End, Back to QZone, time="
@@ -3466,12 +3480,8 @@ public class CameraActivity extends ActivityBase implements
   }
   
   private void finishWithFlag(int resultCode, Intent data) {
-    // new Handler() needs a Looper on the calling thread and throws without one.
-    if (Looper.myLooper() == null) {
-      Looper.prepare();
-    }
-    // Resources are released 2000 ms after finishing.
-    new Handler().postDelayed(new Runnable() {
+    // Resources are released on the main thread 2000 ms after finishing.
+    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
       
       @Override
       public void run() {
@@ -3984,7 +3994,7 @@ public class CameraActivity extends ActivityBase implements
 					holder.button.setOnClickListener( new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            new DownloadIconTask(null, (TextView) v, item, dialog, null).execute(position, 0);
+                            new DownloadIconTask(null, (TextView) v, item, dialog, null).execute(position, size);
                         }
                     });
 				} else {
@@ -4814,7 +4824,7 @@ public class CameraActivity extends ActivityBase implements
 				} else {
 					holder.text.setText((String) getItem(position));
 					int size = getCount();
-					if (size == 1) {
+					if (size == 2) {
 						holder.container
 								.setBackgroundResource(R.drawable.zebra_list_single_item_bg);
 					} else {
@@ -5197,6 +5207,7 @@ public class CameraActivity extends ActivityBase implements
 		// On the first run, guide 1 is marked done before the guide logic runs, so the flow starts
 		// from guide 2.
 		if (firstrunin) {
+			firstrunin = false;
 			AnimationGuide.curGuideTag = AnimationGuide.noguideTag;
 			setBooleanPrefernce(AnimationGuide.guide1Tag, false);
 			showGuideLogic();
@@ -5251,12 +5262,13 @@ public class CameraActivity extends ActivityBase implements
 
 			// If the dialog was closed meanwhile, the downloaded result is dropped and nothing is
 			// cached.
-			if (mDialog != null && mDialog.isShowing() && mImage != null)
+			if (mDialog != null && mDialog.isShowing())
 			{
 				Bitmap bmp = decodeBitmap(mItem, mSize);
 				if (bmp != null)
 				{
-					mImage.setImageBitmap(bmp);
+					if (mImage != null)
+						mImage.setImageBitmap(bmp);
 					if (mImageCache != null)
 						mImageCache.put(mPosition, bmp);
 

@@ -380,6 +380,8 @@ public class ShopJobsTest {
             Device.freeCamera();
             Host.settle();
             assertTrue(server.reportedPackages() > 0);
+            // the focus change before leaving reported nothing more
+            assertEquals(1, server.startReports());
 
             camera = Host.openCamera(new Intent().putExtra("uin", 10001L));
             assertEquals("likeHate", shownTemplate(camera));
