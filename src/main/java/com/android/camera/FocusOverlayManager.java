@@ -462,7 +462,7 @@ public class FocusOverlayManager {
             return;
         }
         if (mState == STATE_IDLE) {
-            if (mFocusArea == null) {
+            if (mFocusArea == null && mMeteringArea == null) {
                 mFocusRenderer.clear();
             } else {
                 // The tapped area is only a metering area (no focus areas, or no focus call).
