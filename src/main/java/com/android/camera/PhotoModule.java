@@ -1345,7 +1345,7 @@ public abstract class PhotoModule
         }
 
         // A caller-supplied URI receives JPEG bytes when given, or else the bitmap compressed at
-        // quality 90. A failed write returns without a result.
+        // quality 90. A failed write cancels and finishes.
         if (mSaveUri != null) {
             OutputStream outputStream = null;
             try {
@@ -1357,6 +1357,9 @@ public abstract class PhotoModule
                 }
                 outputStream.close();
             } catch (IOException ex) {
+                mActivity.setResultEx(Activity.RESULT_CANCELED);
+                ZebraLog.d("PhotoModule", "PhotoModule CameraActivity finish RESULT_CANCELED 0");
+                mActivity.finish();
                 return;
             } finally {
                 Util.closeSilently(outputStream);
@@ -1688,7 +1691,7 @@ public abstract class PhotoModule
                             intent.putExtras(extras);
                         }
                     }
-                    mActivity.setResult(resultCode);
+                    mActivity.setResult(resultCode, intent);
                     ZebraLog.d("PhotoModule", "PhotoModule onActivityResult CameraActivity finish setResultEx 2");
                     mActivity.finish();
                 }
