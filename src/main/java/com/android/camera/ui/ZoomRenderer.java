@@ -260,8 +260,13 @@ public class ZoomRenderer extends OverlayRenderer
                 }
             });
         }
-        // Fades in only from hidden, so repeated calls during a gesture do not restart the fade.
-        if (!mVisible) {
+        // Fades in only from hidden or fading out, so repeated calls during a gesture do not
+        // restart the fade.
+        boolean fadingOut = mHiddenAnimation != null && mHiddenAnimation.isActive();
+        if (fadingOut) {
+            mHiddenAnimation.forceStop();
+        }
+        if (!mVisible || fadingOut) {
             mShowAnimation.forceStop();
             mShowAnimation.start();
             update();
