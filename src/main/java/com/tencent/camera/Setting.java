@@ -165,6 +165,7 @@ public class Setting
      */
     private void getSettingFromMap(Map<String, ?> settingMap){
     	mSettingValueMap.clear();
+    	mSettingValueMap.putAll(settingMap);
     	mSettingValueMap.put(SETTING_PHOTO_MODE, (Integer)settingMap.get(SETTING_PHOTO_MODE));	
 		mSettingValueMap.put(SETTING_SAVE_RAW_PHOTO, (settingMap.get(SETTING_SAVE_RAW_PHOTO) == null ? false : (Boolean)settingMap.get(SETTING_SAVE_RAW_PHOTO)));
 		mSettingValueMap.put(SETTING_RAW_PHOTO_SAVE_SIZE, (Integer)settingMap.get(SETTING_RAW_PHOTO_SAVE_SIZE)); 
@@ -231,6 +232,20 @@ public class Setting
 	private void saveSetting(){
 		SharedPreferences.Editor editor = mPreferences.edit();
     	editor.clear();
+    	for (Map.Entry<String, Object> entry : mSettingValueMap.entrySet()) {
+    		Object value = entry.getValue();
+    		if (value instanceof String) {
+    			editor.putString(entry.getKey(), (String)value);
+    		} else if (value instanceof Integer) {
+    			editor.putInt(entry.getKey(), (Integer)value);
+    		} else if (value instanceof Boolean) {
+    			editor.putBoolean(entry.getKey(), (Boolean)value);
+    		} else if (value instanceof Long) {
+    			editor.putLong(entry.getKey(), (Long)value);
+    		} else if (value instanceof Float) {
+    			editor.putFloat(entry.getKey(), (Float)value);
+    		}
+    	}
     	editor.putInt(SETTING_PHOTO_MODE, (Integer)mSettingValueMap.get(SETTING_PHOTO_MODE));
     	editor.putBoolean(SETTING_SAVE_RAW_PHOTO, (Boolean)mSettingValueMap.get(SETTING_SAVE_RAW_PHOTO));
     	editor.putInt(SETTING_RAW_PHOTO_SAVE_SIZE, (Integer)mSettingValueMap.get(SETTING_RAW_PHOTO_SAVE_SIZE));
@@ -256,7 +271,7 @@ public class Setting
 	public Object getSettings(String settingName){
 		
 		Object returnValue = mSettingValueMap.get(settingName);
-		if(returnValue == null){
+		if(returnValue == null && (mSettingValueMap.isEmpty() || mSettingValueMap.containsKey(settingName))){
 			resetDefaultSetting();
 			returnValue = mSettingValueMap.get(settingName);
 		}
