@@ -35,6 +35,15 @@ public class SoundUtil {
 		mContext = context;
 		mSoundPoolMap = new HashMap<Integer, Integer>();
 		mSoundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
+		// A sample is loaded on its first request, so it is played once its load completes.
+		mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			@Override
+			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+				if (status == 0) {
+					soundPool.play(sampleId, 1.0f, 1.0f, 0, 0, 1.0f);
+				}
+			}
+		});
 	}
 
 	public void playFocusing() {
@@ -67,6 +76,7 @@ public class SoundUtil {
 				return;
 			}
 			mSoundPoolMap.put(new Integer(soundResID), itSound);
+			return;
 		}
 		mSoundPool.play(itSound, 1.0f, 1.0f, 0, 0, 1.0f);
 	}
