@@ -2,6 +2,8 @@ package com.tencent.camera_sdk;
 
 import android.os.Build;
 
+import java.util.Locale;
+
 import com.tencent.gallery.common_sdk.ApiHelper;
 
 /**
@@ -14,9 +16,9 @@ public class PhoneProperty {
     /**
      * Lowercased once at class load, so comparisons against these need lowercase keys.
      */
-    public static final String MODEL = Build.MODEL.toLowerCase();
-    public static final String DEVICE = Build.DEVICE.toLowerCase();
-    public static final String MANUFACTURER = Build.MANUFACTURER.toLowerCase();
+    public static final String MODEL = Build.MODEL.toLowerCase(Locale.ROOT);
+    public static final String DEVICE = Build.DEVICE.toLowerCase(Locale.ROOT);
+    public static final String MANUFACTURER = Build.MANUFACTURER.toLowerCase(Locale.ROOT);
 
     private boolean showLog = true;
     /**
