@@ -75,14 +75,14 @@ public class RotateableTextView extends TextView
     {
         ZebraUtils.DisplayInfo("RotateableTextView onDraw in mRotate="+mRotate);
         // After canvas.rotate the content would lie at negative coordinates. This shift moves the
-        // origin to the matching corner so the rotated text lands back inside mWidth by mHeight.
+        // origin to the matching corner so the rotated text lands back inside the view's box.
         // Other angles rotate about the top-left with no shift.
         switch (mRotate) {
             case 90:
                 canvas.translate(mWidth, 0);
                 break;
             case 180:
-                canvas.translate(mWidth, mHeight);
+                canvas.translate(getWidth(), getHeight());
                 break;
             case 270:
                 canvas.translate(0, mHeight);
@@ -183,8 +183,10 @@ public class RotateableTextView extends TextView
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The measured size is replaced by the box computed in setLayoutParams. It stays 0 by 0
-        // unless mRotate is 90 or 270 and setLayoutParams has run.
-        setMeasuredDimension(mWidth, mHeight);
+        // For 90 and 270 the measured size is replaced by the box computed in setLayoutParams.
+        // It stays 0 by 0 until setLayoutParams has run.
+        if (mRotate == 90 || mRotate == 270) {
+            setMeasuredDimension(mWidth, mHeight);
+        }
     }
 }
