@@ -226,7 +226,7 @@ public class ImageElement extends NodeElement
 		ZebraLog.i("ImageElement","refreshContent() mFilename = " + mFilename);
 		if(logicValue instanceof String) {
 			if (!TextUtils.isEmpty(String.valueOf(logicValue)) || mKeyname.contains("memorialDay")) {
-				if (!mFilename.equals(String.valueOf(logicValue))) {
+				if (!String.valueOf(logicValue).equals(mFilename)) {
 					super.setDirty(true);
 				}
 				mFilename = String.valueOf(logicValue);
