@@ -296,12 +296,12 @@ public abstract class NodeElement {
     		yBtn = lp.topMargin;
     	}
         
-    	// Takes the minimum of the view and button corners. An absent view counts as 0, so the
-    	// result is at most 0 on that axis.
-    	xView = (xBtn <= xView)?xBtn:xView;
+    	// Takes the minimum of the view and button corners. An absent button is left out; an
+    	// absent view counts as 0.
+    	xView = (this.mBtnView != null && xBtn <= xView)?xBtn:xView;
     	pos[0] = xView;
     	
-    	yView = (yBtn <= yView)?yBtn:yView;
+    	yView = (this.mBtnView != null && yBtn <= yView)?yBtn:yView;
     	pos[1] = yView;
     	return pos;   	
     }  
@@ -324,7 +324,7 @@ public abstract class NodeElement {
         if(this.mBtnView != null)
     	{
     		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.mBtnView.getLayoutParams();
-    		xBtn = lp.rightMargin + lp.width;
+    		xBtn = lp.leftMargin + lp.width;
     		yBtn = lp.topMargin + lp.height;
     	}
         
