@@ -78,9 +78,9 @@ public class PixDpUtil
         	return false;
         }
         Size size_src = getBmpSize(path_org);
-        // A photo is one whose path resolves and whose bounds decode gives a nonzero width and
+        // A photo is one whose path resolves and whose bounds decode gives a positive width and
         // height.
-        if(size_src==null || size_src.width==0 || size_src.height==0) {
+        if(size_src==null || size_src.width<=0 || size_src.height<=0) {
         	return false;
         }
     	return true;
@@ -94,7 +94,7 @@ public class PixDpUtil
 		// 调用getBmpSize得到图片的长宽信息
 		Size size_src = getBmpSize(path_org);
 	
-		if(size_src==null || size_src.width==0 || size_src.height==0) {
+		if(size_src==null || size_src.width<=0 || size_src.height<=0) {
 			return null;
 		} else {
 			return path_org;
@@ -632,7 +632,7 @@ public class PixDpUtil
 		Canvas canvas = new Canvas(target);
 
 		if (width >= height)
-			canvas.translate(0, (dstHeight - height) / 2);
+			canvas.translate((dstWidth - width) / 2, (dstHeight - height) / 2);
 		else
 			canvas.translate((dstWidth - width) / 2, 0);
 
@@ -732,14 +732,24 @@ public class PixDpUtil
 		Size size = null;
 		// Null for a null uri, (0, 0) when the stream can't be opened or read.
 		if(uri!=null){
+			InputStream is = null;
 			try{
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+				is = context.getContentResolver().openInputStream(uri);
+				BitmapFactory.decodeStream(is, null, options);
 				size = new Size(options.outWidth, options.outHeight);
 			}catch(Exception e){
 				e.printStackTrace();
 				size = new Size(0, 0);
+			}finally{
+				if(is!=null){
+					try{
+						is.close();
+					}catch(IOException e){
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return size;
