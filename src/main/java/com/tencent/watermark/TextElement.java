@@ -487,6 +487,7 @@ public class TextElement extends NodeElement{
                 // Everything from the "_$SUF$_" marker onward is dropped.
                 tmpValueString = tmpValueString.substring(0, index);
             }
+            tmpValueString = tmpValueString.replaceAll("\n","");
             // An empty value falls back to mDefaultText and always marks dirty. Otherwise the node
             // is marked dirty only when the text changed.
             if(TextUtils.isEmpty(tmpValueString)){
@@ -496,7 +497,6 @@ public class TextElement extends NodeElement{
             }else if(!mTextvalue.equals(tmpValueString)){
                 super.setDirty(true);
             }
-            tmpValueString.replaceAll("\n","");
             mTextvalue = tmpValueString;
         }
         if (preValue instanceof String) {
@@ -528,7 +528,7 @@ public class TextElement extends NodeElement{
             layout = new StaticLayout(text, paint, layout_w - view.getPaddingLeft() - view.getPaddingRight(),
                     Layout.Alignment.ALIGN_NORMAL, LineSpacingMultiplier, LineAdditionalVerticalPadding, false);
         }
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, paint.getTextSize());
         StringBuffer sbText = new StringBuffer();
         for (int i = 0; i < layout.getLineCount(); ++i) {
             String sss = text.substring(layout.getLineStart(i), layout.getLineEnd(i));
