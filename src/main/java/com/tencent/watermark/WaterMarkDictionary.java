@@ -25,7 +25,7 @@ public class WaterMarkDictionary {
 
 	private static final String TAG = "WaterMarkDictionary";
 	
-	private static WaterMarkDictionary instance;
+	private static volatile WaterMarkDictionary instance;
 	private static Object synObj = new Object();
 	//存储当前所有最新的逻辑关键字和对应的逻辑值。
 	private HashMap<String, Object> mWaterMarkLogicDatas = new HashMap<String, Object>();
@@ -77,7 +77,9 @@ public class WaterMarkDictionary {
 	public static WaterMarkDictionary getInstance(){
 		if(instance==null){
 			synchronized(synObj){
-				instance = new WaterMarkDictionary();
+				if(instance==null){
+					instance = new WaterMarkDictionary();
+				}
 			}
 		}
 		return instance;
@@ -342,7 +344,7 @@ public class WaterMarkDictionary {
 					// Tries the exact hour first, then with leading zeros removed, so "08" also
 					// matches "8".
 					if(caseValue==null&&time!=null){
-						time = time.replaceFirst("^0+", "");
+						time = time.replaceFirst("^0+(?=\\d)", "");
 						caseValue = timeLogicData.get(time);
 					}
 					/*
