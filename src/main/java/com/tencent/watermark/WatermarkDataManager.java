@@ -231,8 +231,8 @@ public class WatermarkDataManager {
 	        String week = DateUtil.getWeek(date);
 	        ZebraLog.i("CameraMainActivity", "CameraMainActivity ConsWatermarkDataJSONString week="+week);
 	        json.put("week",week);
-	        // Hours 0 to 12 get the AM label, so 12:30 is marked "上午"/"AM".
-	        if(hour <= 12){
+	        // Hours 0 to 11 get the AM label, so 12:30 is marked "下午"/"PM".
+	        if(hour < 12){
 	        	json.put("moment", "上午");
 	        	json.put("momentEN", "AM");
 	        }else{
@@ -278,9 +278,9 @@ public class WatermarkDataManager {
 	        json.put("iAmHereBackground", "img_watermarkcamera_watermark7.png");
 	        json.put("LocationBackground", "bg_watermarkcamera_watermark7.png");
 
-	        // The yyyy-MM-dd pattern contains no '/', so this key holds the same text as date;
-	        // pointDate carries the dotted form.
-	        json.put("CurrentDateDot", date.replace('/', '.'));
+	        // The dashes of the yyyy-MM-dd date become dots, so this key holds the same text as
+	        // pointDate.
+	        json.put("CurrentDateDot", date.replace('-', '.'));
 	        
 	        json.put("GoBackground", "bg_watermarkcamera_yellowdiamond1.png");
 	        json.put("DeliciousBackground", "bg_watermarkcamera_yellowdiamond2.png");
