@@ -983,7 +983,7 @@ public class WatermarkShow
             downloadBtn.setLayoutParams(downloadBtn_param);
     		downloadBtn.setBackgroundResource(R.drawable.zebra_guide_download_btn);
     		downloadBtn.setTextColor(0xffffffff);
-    		downloadBtn.setTextSize(mActivity.getResources().getDimension(R.dimen.zebra_download_btn_textsize));
+    		downloadBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimension(R.dimen.zebra_download_btn_textsize));
     		downloadBtn.setClickable(true);
     		downloadBtn.setGravity(Gravity.CENTER);
     		downloadBtn.setText(R.string.zebra_update_downloadbtn);
@@ -1641,7 +1641,7 @@ public class WatermarkShow
         ZebraLog.d("zebra", "start time : " + System.currentTimeMillis());
         // Each call starts a new Timer thread and the task runs there once, not on the UI thread.
         // The only path back to the UI here is the handler message.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask wmShiftTask = new TimerTask() {// 定义一个任务:
 
             @Override
@@ -1670,6 +1670,7 @@ public class WatermarkShow
                     DataManager.getInstance().getCameraHandler().sendEmptyMessage(105);
                 }
                 ZebraLog.d("zebra", "end time : " + System.currentTimeMillis());
+                timer.cancel();
             }
         };
         // Runs once after 2000 ms.
@@ -1738,6 +1739,7 @@ public class WatermarkShow
      */
     public String parseXMLFileVersion(String mSettingsXMLFilePath, String mSettingsXMLFile) {
         InputStream inputStream = null;
+        InputStream stream = null;
         String filepath = mSettingsXMLFilePath + "/" + mSettingsXMLFile;
         BufferedReader reader = null;
         InputStreamReader isr = null;
@@ -1749,10 +1751,12 @@ public class WatermarkShow
             // same path string.
             if (f.exists() && f.isFile()) {
                 ZebraLog.d("CameraSDK", "file exists and isFile");
-                inputStream = drinkACupOfTea(new FileInputStream(f));
+                stream = new FileInputStream(f);
+                inputStream = drinkACupOfTea(stream);
             } else {
                 ZebraLog.d("CameraSDK", "file is in Assets directory");
-                inputStream = drinkACupOfTea(mActivity.getAssets().open(filepath));
+                stream = mActivity.getAssets().open(filepath);
+                inputStream = drinkACupOfTea(stream);
             }
             if (inputStream != null) {
                 isr = new InputStreamReader(inputStream);
@@ -1792,6 +1796,9 @@ public class WatermarkShow
                 }
                 if (inputStream != null) {
                     inputStream.close();
+                }
+                if (stream != null) {
+                    stream.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -2932,6 +2939,7 @@ public class WatermarkShow
 
                 if(null == data){
                     data = new WaterMarkDomData();
+                    data.sid = sid;
                 }
                 //startTimer
                 if (item.getOldVer() != item.getNowVer()) {
@@ -4008,10 +4016,12 @@ public class WatermarkShow
 				// offset
 				JSONObject shadow_offset = node
 						.optJSONObject("shadowoffset");
-				shadow_offset_x_str = shadow_offset
-						.optString("x");
-				shadow_offset_y_str = shadow_offset
-						.optString("y");
+				if (shadow_offset != null) {
+					shadow_offset_x_str = shadow_offset
+							.optString("x");
+					shadow_offset_y_str = shadow_offset
+							.optString("y");
+				}
 			}
 		}
 		// The shadow color is always assigned, even when no shadow block exists and every
