@@ -16,7 +16,7 @@ import org.w3c.dom.NodeList;
  */
 public class WatermarkViewCache {
 
-	private static WatermarkViewCache mWatermarkViewCache = null;
+	private static volatile WatermarkViewCache mWatermarkViewCache = null;
 	private HashMap<String, Bitmap> mIconCache = new HashMap<String, Bitmap>();
 	private HashMap<String, NodeList> mXMLFileNodeListCache = new HashMap<String, NodeList>();
 	private HashMap<String, RelativeLayout> mWatermarkRelativeLayoutCache =
