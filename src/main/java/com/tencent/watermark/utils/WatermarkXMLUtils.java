@@ -41,6 +41,10 @@ public class WatermarkXMLUtils
 	    	res[4] = srcpos[5];
 	    	res[5] = srcpos[4];
 	    }
+	    else
+	    {
+	    	return rl;
+	    }
 	    rl.leftMargin = res[0];
 	    rl.topMargin = res[1];
 	    rl.rightMargin = res[2];
