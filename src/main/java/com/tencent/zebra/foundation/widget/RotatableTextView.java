@@ -145,6 +145,7 @@ public class RotatableTextView extends View {
         mPaint.setTextSize(mTextSize);
         mTextLength = mPaint.measureText(mText);
         invalidate();
+        requestLayout();
     }
 
     /**
@@ -162,6 +163,7 @@ public class RotatableTextView extends View {
 
     public void setTextColor(int color) {
         mTextColor = color;
+        invalidate();
     }
 
     // sp转成px
