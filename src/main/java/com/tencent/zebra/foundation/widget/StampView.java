@@ -227,9 +227,9 @@ public class StampView extends View {
                 }
                 canvas.rotate(rotate_angle, mOriginalX, mOriginalY);
                 float locX = mOriginalX - textWidth / 2;
-                // Each glyph is drawn upright near the top edge with its baseline mTextSize down,
+                // Each glyph is drawn upright above the centre with its baseline at mTextRadius,
                 // and the canvas rotation carries it round the centre.
-                float locY = mTextSize;
+                float locY = mOriginalY - mTextRadius;
                 canvas.drawText(String.valueOf(mText.charAt(i)), locX, locY, mPaint);
                 canvas.restore();
             }
