@@ -24,6 +24,8 @@ public class StickyGridHeadersBaseAdapterWrapper extends BaseAdapter {
     private final Context mContext;
     private final StickyGridHeadersGridView mGridView;
     private final StickyGridHeadersBaseAdapter mDelegate;
+    private final DataSetObserver mDelegateObserver;
+    private int mObserverCount;
 
     private int mNumColumns = 1;
     private int mChildrenMargin;
@@ -37,7 +39,7 @@ public class StickyGridHeadersBaseAdapterWrapper extends BaseAdapter {
         mContext = context;
         mGridView = gridView;
         mDelegate = delegate;
-        delegate.registerDataSetObserver(new DataSetObserver() {
+        mDelegateObserver = new DataSetObserver() {
             @Override
             public void onChanged() {
                 notifyDataSetChanged();
@@ -47,7 +49,23 @@ public class StickyGridHeadersBaseAdapterWrapper extends BaseAdapter {
             public void onInvalidated() {
                 notifyDataSetInvalidated();
             }
-        });
+        };
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        if (mObserverCount++ == 0) {
+            mDelegate.registerDataSetObserver(mDelegateObserver);
+        }
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        if (--mObserverCount == 0) {
+            mDelegate.unregisterDataSetObserver(mDelegateObserver);
+        }
     }
 
     /**
