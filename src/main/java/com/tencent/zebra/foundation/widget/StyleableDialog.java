@@ -258,6 +258,7 @@ public class StyleableDialog extends Dialog {
             wholeContent.addView(mButtonLayout, l);
             wholeContent.addView(view, params);
             ZebraLog.d("Morgan", "decoreViewTop:"+this.getWindow().getDecorView().getTop());
+            mCurrentWholeContent = wholeContent;
             super.addContentView(wholeContent, lp);
             break;
         case STYLE_LEFT_AND_RIGHT_BUTTON:
@@ -351,6 +352,7 @@ public class StyleableDialog extends Dialog {
             } else if(style == BUTTON_STYLE_BLUE) {
                 drawable = R.drawable.zebra_btn_blue;
             }
+            button.setVisibility(View.VISIBLE);
             button.setBackgroundResource(drawable);
         }
     }
