@@ -1368,9 +1368,7 @@ public class DataManager {
         if (item == null) {
             return;
         }
-        if (item.updateTime == 0) {
-            item.updateTime = System.currentTimeMillis();
-        }
+        item.updateTime = System.currentTimeMillis();
         putAnniversary(PREF_ANNI + sid, item);
         replaceRows(MemorialDayHistoryItem.TABLE_NAME, MemorialDayHistoryItem.COLUMN_ANNI_NAME + "=? AND "
                 + MemorialDayHistoryItem.COLUMN_ANNI_DATE + "=?", new String[] {String.valueOf(item.name),
