@@ -21,6 +21,8 @@ public class ZebraBaseActivity extends ZebraBaseQZoneActivity {
 			if (width != WatermarkShow.getInstance().Screen_w) {
 				int margin = (WatermarkShow.getInstance().Screen_w - width) / 2;
 				lp.leftMargin = margin;
+			} else {
+				lp.leftMargin = 0;
 			}
 		}
 	}
