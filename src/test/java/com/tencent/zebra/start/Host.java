@@ -80,6 +80,12 @@ public final class Host {
         settle();
     }
 
+    /** The user leaves a host activity for another app and comes back to it. */
+    public static void leaveAndReturn(Activity host) {
+        sControllers.get(host).pause().stop().restart().start().resume();
+        settle();
+    }
+
     /** The screen a host activity shows. */
     public static Fragment shown(FragmentActivity host) {
         return host.getSupportFragmentManager().findFragmentById(1);

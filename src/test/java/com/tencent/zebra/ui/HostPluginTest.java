@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
@@ -72,6 +77,28 @@ public class HostPluginTest {
         FragmentActivity camera = Host.follow(next);
         assertTrue(Host.shown(camera) instanceof QzoneCameraActivity);
         assertFalse(camera.isFinishing());
+    }
+
+    /** Without a network the start waits for one, opens the camera when it comes and later ends cleanly. */
+    @Test
+    public void offlineStartOpensTheCameraWhenTheNetworkComes() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        FragmentActivity main = Host.start(launch());
+        assertNull(Host.nextStarted(main));
+
+        // the user opens the network settings and comes back still offline; then the network comes
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.leaveAndReturn(main);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.settle();
+
+        assertEquals(QzoneCameraActivity.class.getName(), Host.nextStarted(main).getStringExtra(PluginHostActivity.EXTRA_SCREEN));
+        main.finish();
+        Host.close(main);
     }
 
     @Test

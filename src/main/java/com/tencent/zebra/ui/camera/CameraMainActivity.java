@@ -506,8 +506,10 @@ public class CameraMainActivity extends ZebraBaseActivity implements AppSourceJS
 				}).setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface arg0) {
-						if (netstateReceiver != null)
+						if (netstateReceiver != null) {
 							unregisterReceiver(netstateReceiver);
+							netstateReceiver = null;
+						}
 						ConnectAnd2Camera();
 					}
 				}).create();
@@ -733,6 +735,9 @@ public class CameraMainActivity extends ZebraBaseActivity implements AppSourceJS
 			if (!Util.hasNetworkConnection(mContext)) {
 				ZebraLog.d("Check connection", "register");
 				connectionDlg.show();
+				if (netstateReceiver != null) {
+					unregisterReceiver(netstateReceiver);
+				}
 				netstateReceiver = new NetstateReceiver();
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -1408,7 +1413,7 @@ public class CameraMainActivity extends ZebraBaseActivity implements AppSourceJS
 			ZebraLog.i("CameraMainActivity", "CameraMainActivity ConsWatermarkDataJSONString week=" + week);
 			json.put("week", week);
 
-			if (hour <= 12) {
+			if (hour < 12) {
 				json.put("moment", "上午");
 				json.put("momentEN", "AM");
 			} else {
@@ -1447,7 +1452,7 @@ public class CameraMainActivity extends ZebraBaseActivity implements AppSourceJS
 			json.put("NickNameDotDeviceInfo_195", nickName + deviceName);
 			json.put("iAmHereBackground", "img_watermarkcamera_watermark7.png");
 			json.put("LocationBackground", "bg_watermarkcamera_watermark7.png");
-			json.put("CurrentDateDot", date.replace('/', '.'));
+			json.put("CurrentDateDot", date.replace('-', '.'));
 			json.put("GoBackground", "bg_watermarkcamera_yellowdiamond1.png");
 			json.put("DeliciousBackground", "bg_watermarkcamera_yellowdiamond2.png");
 			json.put("LovelyIcon", "bg_watermarkcamera_yellowdiamond3.png");
@@ -1622,6 +1627,7 @@ public class CameraMainActivity extends ZebraBaseActivity implements AppSourceJS
 
 				ConnectAnd2Camera();
 				unregisterReceiver(this);
+				netstateReceiver = null;
 				ZebraLog.d("Check connection", "unregister");
 			}
 		}
