@@ -108,7 +108,7 @@ public class MyImageView extends SurfaceView implements SurfaceHolder.Callback {
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean result = false;
 
-				switch (event.getAction()) {
+				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 					mDownX = event.getX();
 					mDownY = event.getY();
@@ -120,6 +120,12 @@ public class MyImageView extends SurfaceView implements SurfaceHolder.Callback {
 					result = true;
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:
+					break;
+				case MotionEvent.ACTION_POINTER_UP:
+					int remaining = event.getActionIndex() == 0 ? 1 : 0;
+					moveBaseX = event.getX(remaining);
+					moveBaseY = event.getY(remaining);
+					result = true;
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if (event.getPointerCount() == 2) {
@@ -282,6 +288,9 @@ public class MyImageView extends SurfaceView implements SurfaceHolder.Callback {
 
 		Canvas canvas = holder.lockCanvas(null);
 		if (canvas == null || mBitmap == null) {
+			if (canvas != null) {
+				holder.unlockCanvasAndPost(canvas);
+			}
 			return;
 		}
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
