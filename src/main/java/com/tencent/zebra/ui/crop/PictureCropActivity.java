@@ -186,6 +186,8 @@ public class PictureCropActivity extends ZebraBaseActivity implements View.OnCli
                                  .makeText(getThisActivity(), "内存不足，无法处理照片", Toast.LENGTH_LONG).show();
                          }
                          error.printStackTrace();
+                         cancelResult();
+                         finish();
                     } catch (Exception e) {
                         if(getThisActivity() != null) {
                             Toast
@@ -194,6 +196,8 @@ public class PictureCropActivity extends ZebraBaseActivity implements View.OnCli
                                     Toast.LENGTH_LONG).show();
                         }
                         e.printStackTrace();
+                        cancelResult();
+                        finish();
                     }
                 } else if (msg.what == SHOW_DLG) {
                     try {
@@ -223,7 +227,7 @@ public class PictureCropActivity extends ZebraBaseActivity implements View.OnCli
                         e.printStackTrace();
                     }
                 } else if (msg.what ==SAVE_ACTION) {
-                    post(new Runnable() {
+                    new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -249,9 +253,11 @@ public class PictureCropActivity extends ZebraBaseActivity implements View.OnCli
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                cancelResult();
+                                finish();
                             }
                         }
-                    });
+                    }.run();
                 } else if (msg.what == CHECK_BMP_EMPTY) {
                     new Thread(new Runnable() {
                         @Override
