@@ -664,6 +664,9 @@ public class GalleryActivity extends ZebraBaseActivity implements View.OnClickLi
 		else
 		{
 			ZebraLog.d(TAG,"updateData with remoteMarkTypes null");
+			if (mItemData == null) {
+				mItemData = new ArrayList<WaterMarkItem>();
+			}
 		}
 	}
 
