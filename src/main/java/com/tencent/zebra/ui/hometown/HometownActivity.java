@@ -95,7 +95,8 @@ public class HometownActivity extends ZebraBaseActivity
         {
             // String.valueOf turns a missing "sid" into the text "null", not a null reference, so
             // mSid.equals below cannot hit a null mSid.
-            tempString = String.valueOf( intent.getExtras().get("sid") );
+            Bundle extras = intent.getExtras();
+            tempString = String.valueOf( extras != null ? extras.get("sid") : null );
             mSid = tempString;
         }
         
