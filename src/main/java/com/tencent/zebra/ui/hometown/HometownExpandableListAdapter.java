@@ -182,8 +182,8 @@ public class HometownExpandableListAdapter extends BaseExpandableListAdapter
             H = (GroupViewHolder)convertView.getTag();
         }
         
-        // mGroupTitles must be non-null and hold entries for positions 0 and 1.
-        H.tvGroup.setText( mGroupTitles.get(groupPosition) );
+        // mGroupTitles may be null; when set, it must hold entries for positions 0 and 1.
+        H.tvGroup.setText( (mGroupTitles != null) ? mGroupTitles.get(groupPosition) : "" );
         
         return convertView;
     }
