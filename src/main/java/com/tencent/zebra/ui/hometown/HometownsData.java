@@ -37,7 +37,11 @@ public class HometownsData {
 		
 		initMainCitySet();
 		InputStream is = contextIn.getAssets().open(confNames);
-    	parseHometownList(is);
+		try {
+			parseHometownList(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	private void initMainCitySet() {
