@@ -50,6 +50,7 @@ public class LocationActivity extends ZebraBaseActivity {
 	private static final String TAG = LocationActivity.class.getSimpleName();
 	public final int MSG_LOC_INFO_OK = 0;
 	private static Handler mHandler;
+	private Handler mRegisteredHandler;
 
 	private PullToRefreshListView mPoiList;
 	private LocationAdapter mAdapter;
@@ -89,6 +90,7 @@ public class LocationActivity extends ZebraBaseActivity {
 		// mHandler is static, so initHandler must run first. Otherwise DataManager gets null or a
 		// handler from an earlier instance.
 		mDataMgr.setLocationHandler(mHandler);
+		mRegisteredHandler = mHandler;
 
 		mTitle = (TitleBarView) findViewById(R.id.title_bar);
 
@@ -275,6 +277,14 @@ public class LocationActivity extends ZebraBaseActivity {
 
 	@Override
 	public void onDestroy() {
+		if (mRegisteredHandler != null) {
+			mRegisteredHandler.removeCallbacksAndMessages(null);
+			if (mHandler == mRegisteredHandler) {
+				mDataMgr.setLocationHandler(null);
+				mHandler = null;
+			}
+			mRegisteredHandler = null;
+		}
 		super.onDestroy();
 	}
 
