@@ -193,6 +193,11 @@ public class DownSpecialWatermarkAndAd
                       }
 
                   }
+                  if (length < DownSpecialWatermarkAndAd.this.fileSize) {
+                      currentPart.close();
+                      new File(DownSpecialWatermarkAndAd.this.saveFile).delete();
+                      throw new IOException("stream ended early");
+                  }
               } catch (Exception e) {
                   ZebraLog.d(TAG, "网络错误！");
                   DataManager.getInstance().addItemToSpecialWatermarkInfo("special_watermark_url", "");
