@@ -140,6 +140,9 @@ public class DownUtil {
                 this.thread.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mDownCallback != null) {
+                    mDownCallback.onNetworkError(mType, waterMarkIn);
+                }
                 if (currentPart != null) {
                     currentPart.close();
                 }
@@ -217,7 +220,7 @@ public class DownUtil {
                     while((numread = inStream.read(buffer)) != -1){
                         if (!DataManager.isSameInstance(mDataManagerInstance)) {
                             ZebraLog.d("Downloading Thread", "DataManager destroyed, abort");
-                            break;
+                            return;
                         }
                         this.currentPart.write(buffer, 0, numread);
                         this.length += numread;
