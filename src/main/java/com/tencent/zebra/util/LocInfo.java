@@ -334,6 +334,7 @@ public class LocInfo {
 
         } catch (Exception e) {
             e.printStackTrace();
+            DataManager.getInstance().onGetLocInfoFailed(2);
         }
     }
 
