@@ -148,14 +148,16 @@ public class DBHelper {
     
     public synchronized Cursor query(boolean distinct, String table, String where,
             String groupBy, String having, String orderby, String limit) {
-        return getDBHelper().query(distinct, table, new String[] {"*"}, where, null,
+        SQLiteDatabase db = getDBHelper();
+        return (db == null) ? null : db.query(distinct, table, new String[] {"*"}, where, null,
                 groupBy, having, orderby, limit);
     }
     
     public synchronized Cursor query(boolean distinct, String table, String[] columns,
     		String where,
             String groupBy, String having, String orderby, String limit) {
-        return getDBHelper().query(distinct, table, columns, where, null,
+        SQLiteDatabase db = getDBHelper();
+        return (db == null) ? null : db.query(distinct, table, columns, where, null,
                 groupBy, having, orderby, limit);
     }
     
