@@ -112,7 +112,7 @@ public class HttpUtil implements Runnable {
                                 mUrl += ("appid=" + String.valueOf(1003));
                             } else {
                                 //没有包含？，说明上一个参数之间没有分准符，需要将分准符补上
-                                mUrl += ("&appid=" + String.valueOf(1003));
+                                mUrl += ((mUrl.contains("?") ? "&" : "?") + "appid=" + String.valueOf(1003));
                             }
                         }
                     } catch (Exception e) {
@@ -145,18 +145,22 @@ public class HttpUtil implements Runnable {
                 if (mListener != null) {
                     mListener.onGetResponseFailed(exception);
                 }
+                return;
             } catch (ClientProtocolException exception) {
                 if (mListener != null) {
                     mListener.onGetResponseFailed(exception);
                 }
+                return;
             } catch (SocketTimeoutException exception) {
                 if (mListener != null) {
                     mListener.onGetResponseFailed(exception);
                 }
+                return;
             } catch (IOException exception) {
                 if (mListener != null) {
                     mListener.onGetResponseFailed(exception);
                 }
+                return;
             } finally {
                 try {
                     // Closing bufferedReader also closes the reader it wraps. The separate close
