@@ -191,7 +191,7 @@ public class NetworkTool implements Runnable {
                     && (httpResponse.getEntity() != null)) {
                 inputStream = httpResponse.getEntity().getContent();
                 outputStream = new ByteArrayOutputStream();
-                // a read failure keeps whatever was read so far
+                // a read failure is rethrown rather than returning a partial body
                 try {
                     int readByte;
                     // Reads one byte at a time, and the whole body is held in memory with no size
@@ -201,6 +201,7 @@ public class NetworkTool implements Runnable {
                     }
                 } catch (Exception readException) {
                     readException.printStackTrace();
+                    throw readException;
                 }
                 result = outputStream.toByteArray();
             }
@@ -237,8 +238,8 @@ public class NetworkTool implements Runnable {
     public String getContent(String url) {
         Util.DisplayInfo("url:" + url);
         StringBuilder stringBuilder = new StringBuilder();
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParams = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
             HttpConnectionParams.setSoTimeout(httpParams, 30000);
@@ -262,6 +263,8 @@ public class NetworkTool implements Runnable {
             Util.DisplayInfo("updateContent e: = " + e);
             ZebraLog.e("NetworkTool",
                     "Error in getContent. url:" + url, e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return stringBuilder.toString();
     }
@@ -274,8 +277,8 @@ public class NetworkTool implements Runnable {
             List<NameValuePair> params) {
         String result = null;
         Util.DisplayInfo("url:" + url);
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParams = httpClient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
             HttpConnectionParams.setSoTimeout(httpParams, 30000);
@@ -304,6 +307,8 @@ public class NetworkTool implements Runnable {
         } catch (Exception e) {
             Util.DisplayInfo("updateContent e: = " + e);
             ZebraLog.e("NetworkTool", "Error in postContent. url:" + url, e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
