@@ -29,6 +29,8 @@ public class CommonTaskThread extends Thread {
 				mTasks.take().run();
 			} catch (InterruptedException e) {
 				return;
+			} catch (RuntimeException e) {
+				// one failing task must not stop the tasks that follow it
 			}
 		}
 	}
