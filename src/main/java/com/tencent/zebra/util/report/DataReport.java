@@ -106,6 +106,7 @@ public class DataReport {
 			try {
 				if (mStoredData != null) {
 					mStoredData.addAll(readQZoneData(context));
+					saveData();
 					clearQZoneData(context);
 				}
 			} catch (Exception e) {
@@ -118,6 +119,7 @@ public class DataReport {
 			initBaseData();
 			mStoredData = readData();
 			mStoredData.addAll(readQZoneData(context));
+			saveData();
 			clearQZoneData(context);
 			mAlreadyInit.set(true);
 		}
@@ -174,8 +176,7 @@ public class DataReport {
 					} else {
 						mUploadData = new ArrayList<ReportInfo>(mStoredData.subList(0,
 								REPORT_NUM_PER_TIME));
-						mStoredData = new ArrayList<ReportInfo>(mStoredData.subList(
-								REPORT_NUM_PER_TIME, mStoredData.size()));
+						mStoredData.subList(0, REPORT_NUM_PER_TIME).clear();
 					}
 					// The queue is persisted without the in-flight batch, and the time is stamped
 					// before posting. restoreUploadData is what puts the batch back.
@@ -757,7 +758,6 @@ public class DataReport {
 			return ret;
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
 			if (httpClient != null) {
 				httpClient.getConnectionManager().shutdown();
 			}
