@@ -238,7 +238,7 @@ public class ReportInfo {
 		obj.put("camera", TextUtils.isEmpty(camera) ? "" : camera);
 		obj.put("flashlight", TextUtils.isEmpty(flashlight) ? "" : flashlight);
 		obj.put("ret", ret);
-		obj.put("initialsize", initialsize);
+		obj.put("initialsize", TextUtils.isEmpty(initialsize) ? "" : initialsize);
 		return obj;
 	}
 
