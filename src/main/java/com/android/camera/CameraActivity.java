@@ -799,7 +799,7 @@ public class CameraActivity extends ActivityBase implements
 		
 		// The message goes out only if a camera handler is registered.
 		if(DataManager.getInstance().getCameraHandler()!=null)
-			DataManager.getInstance().getCameraHandler().sendEmptyMessage(1048599);
+			DataManager.getInstance().getCameraHandler().sendEmptyMessage(INIT_SWITCH_AFTER_INIT_WATERMARKDATA);
 		
 		// Time-clock data is deleted off the UI thread.
 		new Thread(new Runnable() {
@@ -978,7 +978,7 @@ public class CameraActivity extends ActivityBase implements
     				if(isDetached()) return;
     				// The result comes back with request code 1002. overridePendingTransition(0,
     				// 0) turns off the switch animation.
-    				startActivityForResult(intent, 1002);
+    				startActivityForResult(intent, BACK_FROM_SYSTEMCAMERA);
     				overridePendingTransition(0, 0);
     			}
             },400);
@@ -2633,7 +2633,7 @@ public class CameraActivity extends ActivityBase implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		ZebraLog.d(TAG, "CameraActivity onActivityResult requestCode=" + requestCode + ";resultCode=" + resultCode);
 		switch (requestCode) {
-		case 1001:
+		case REQUEST_PREVIEW_TO_SHARE:
 			switch (resultCode) {
 			case RESULT_OK: {
 				Intent intent = new Intent();
@@ -2668,7 +2668,7 @@ public class CameraActivity extends ActivityBase implements
 		}
 			break;
 
-		case 1048577: {
+		case CHOOSE_PICTURE: {
 
 			// A null result (nothing picked) restores view state 1 in down-strategy mode and 0
 			// otherwise. A non-OK result with data changes nothing. The album button takes taps
@@ -2809,7 +2809,7 @@ public class CameraActivity extends ActivityBase implements
 			}
 			mLocationBtn.setClickable(true);
 			break;
-		case 1002:
+		case BACK_FROM_SYSTEMCAMERA:
 		{
 			ZebraLog.e(TAG, "back from SystemCamera, result code:"+resultCode+"|filename:"+tempFileName);
 			if(resultCode == android.app.Activity.RESULT_OK){
@@ -2849,7 +2849,7 @@ public class CameraActivity extends ActivityBase implements
 			}
 		}
 		break;
-		case 1003:{
+		case REQ_CAMERA_TO_HOMETOWN:{
 			if (resultCode == RESULT_OK && WatermarkShow.getInstance() != null) {
 				WatermarkShow.getInstance().RefreshSingleWatermarkData();
 			}
@@ -2991,7 +2991,7 @@ public class CameraActivity extends ActivityBase implements
 					}
 
 					// 10秒后发送保存超时消息
-					mHandler.sendEmptyMessageDelayed(1048600, 10000L);
+					mHandler.sendEmptyMessageDelayed(SAVING_TIMEOUT, 10000L);
 
 					// The timeout message is queued before savePhoto, so it is pending even if the
 					// save runs long.
@@ -3037,7 +3037,7 @@ public class CameraActivity extends ActivityBase implements
                   null);
               Storage.newImage(getContentResolver(),
                   mSrcJpegFilePath);
-              mHandler.removeMessages(1048600);
+              mHandler.removeMessages(SAVING_TIMEOUT);
               mSrcJpegFilePath = null;
               saving = false;
               if (mProgressDialog != null) {
@@ -3055,13 +3055,13 @@ public class CameraActivity extends ActivityBase implements
             com.tencent.zebra.util.Util.showToast(getThisActivity(),
                 "内存不足，无法处理照片");
             ZebraLog.d(TAG, "savePhoto mPhotoImage is null");
-            mHandler.sendEmptyMessage(1048601);
+            mHandler.sendEmptyMessage(SAVING_FAILED);
             releaseRes();
             saving = false;
             return;
           }
           if (judgeSdCardStatus()) {
-            mHandler.removeMessages(1048600);
+            mHandler.removeMessages(SAVING_TIMEOUT);
             saving = false;
             
             if (mProgressDialog != null) {
@@ -3232,12 +3232,12 @@ public class CameraActivity extends ActivityBase implements
           // The card is checked again after writing. On failure this returns before deleting the
           // source and before returnToQzone.
           if (judgeSdCardStatus()) {
-            mHandler.removeMessages(1048600);
+            mHandler.removeMessages(SAVING_TIMEOUT);
             saving = false;
             return;
           }
           
-          mHandler.removeMessages(1048600);
+          mHandler.removeMessages(SAVING_TIMEOUT);
           
           if (mSrcJpegFilePath != null) {
             new File(mSrcJpegFilePath).delete();
@@ -3249,7 +3249,7 @@ public class CameraActivity extends ActivityBase implements
                   + msavepicturepath);
           // storeImage returns null when the card is missing or full, or when the update fails.
           if (TextUtils.isEmpty(msavepicturepath)) {// 保存失败
-            mHandler.sendEmptyMessage(1048601);
+            mHandler.sendEmptyMessage(SAVING_FAILED);
             ZebraLog.d("PreviewPhotoActivity",
                 "mOKButton onClick in SAVE_FAILED");
           } else {
@@ -3269,11 +3269,11 @@ public class CameraActivity extends ActivityBase implements
           
         } catch (Exception e) {
           // An InterruptedException sends no failure message. Every other exception reports
-          // 1048601.
+          // SAVING_FAILED.
           if (e instanceof InterruptedException) {
             
           } else {
-            mHandler.sendEmptyMessage(1048601);
+            mHandler.sendEmptyMessage(SAVING_FAILED);
           }
           // 发生异常时图片可能没有完整写入，删掉该文件
           if (!TextUtils.isEmpty(msavepicturepath)) {
@@ -5307,7 +5307,7 @@ public class CameraActivity extends ActivityBase implements
 			if (orientation == ORIENTATION_UNKNOWN) {
 				// An unknown reading cancels every pending delayed orientation message, so no
 				// stale update fires after the sensor loses its reading.
-				mHandler.removeMessages(1048597);
+				mHandler.removeMessages(MSG_ROTATE);
 				return;
 			}
 
@@ -5329,7 +5329,7 @@ public class CameraActivity extends ActivityBase implements
 				}
 
 				Message msg = mHandler.obtainMessage();
-				msg.what = 1048597;
+				msg.what = MSG_ROTATE;
 				msg.arg1 = orientation;
 				// Each handled reading posts its own message half a second later, and earlier ones
 				// are not removed here. The handler sees the raw angle in arg1, not the rounded

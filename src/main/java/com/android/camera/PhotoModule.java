@@ -372,7 +372,7 @@ public abstract class PhotoModule
                         PhoneProperty.instance().isCloseFrontFilter();
                         mViewManager.showUI2_3();
                     }
-                    mActivity.mHandler.sendEmptyMessage(1048602);
+                    mActivity.mHandler.sendEmptyMessage(CameraActivity.CAMERA_DONE);
                     break;
                 }
 
@@ -1443,14 +1443,14 @@ public abstract class PhotoModule
         }
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             ZebraLog.i(TAG, "TencentModule SD Card Not Exist");
-            mActivity.mHandler.sendEmptyMessage(1048580);
+            mActivity.mHandler.sendEmptyMessage(CameraActivity.SDCARDNOTEXIST);
             return;
         }
         // A picture needs more than 10 MiB (10485760 bytes) of free storage. canTakePicture uses
         // the same limit.
         if (mActivity.getStorageSpace() <= 10485760L) {
             ZebraLog.i(TAG, "TencentModule Not enough space or storage not ready. remaining=" + mActivity.getStorageSpace());
-            mActivity.mHandler.sendEmptyMessage(1048581);
+            mActivity.mHandler.sendEmptyMessage(CameraActivity.SDCARDSPACENOTENOUGH);
             return;
         }
         LogUtil.v(TAG, "onShutterButtonClick: mCameraState=" + mCameraState);
@@ -1461,8 +1461,8 @@ public abstract class PhotoModule
                 && !mIsImageCaptureIntent) {
             mSnapshotOnIdle = true;
         } else {
-            mActivity.mHandler.sendEmptyMessage(1048593);
-            mActivity.mHandler.sendEmptyMessage(1048596);
+            mActivity.mHandler.sendEmptyMessage(CameraActivity.TAKE_PHOTO_AND_STOP_TIME_CLOCK);
+            mActivity.mHandler.sendEmptyMessage(CameraActivity.TAKE_PHOTO_AND_SHOW_PREVIEW);
             mSnapshotOnIdle = false;
             mFocusManager.doSnap(longpressed);
         }

@@ -261,13 +261,13 @@ public class CameraMainActivity extends ZebraBaseActivity implements AppSourceJS
 			case CAMERA_OK:
 				initWatermarkData();
 				if (DataManager.getInstance().getCameraHandler() != null) {
-					DataManager.getInstance().getCameraHandler().sendEmptyMessage(1048585);
+					DataManager.getInstance().getCameraHandler().sendEmptyMessage(CameraActivity.FINISHFRESH_TIPS_VIEW);
 				}
 				break;
 			case CAMERA_FROM_SELECTPHOTO_TO_PREVIEW:
 				ZebraLog.d("zebra", "MSG_UPDATE_WEATHER_INFO.");
 				if (DataManager.getInstance().getCameraHandler() != null) {
-					DataManager.getInstance().getCameraHandler().sendEmptyMessage(1048585);
+					DataManager.getInstance().getCameraHandler().sendEmptyMessage(CameraActivity.FINISHFRESH_TIPS_VIEW);
 					WaterMarkShowRefresh();
 				}
 				break;
@@ -597,7 +597,7 @@ public class CameraMainActivity extends ZebraBaseActivity implements AppSourceJS
 		WaterMarkDictionary.getInstance().initDefaultData();
 		initWatermarkCamera();
 		if (DataManager.getInstance().getCameraHandler() != null) {
-			DataManager.getInstance().getCameraHandler().sendEmptyMessage(1048599);
+			DataManager.getInstance().getCameraHandler().sendEmptyMessage(CameraActivity.INIT_SWITCH_AFTER_INIT_WATERMARKDATA);
 		}
 	}
 
