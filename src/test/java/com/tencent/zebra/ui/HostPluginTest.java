@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
@@ -23,11 +24,13 @@ import android.widget.ListView;
 import com.android.camera.CameraActivity;
 import com.tencent.cameraui.QzoneCameraActivity;
 import com.tencent.component.plugin.PluginHostActivity;
+import com.tencent.watermark.WatermarkDataManager;
 import com.tencent.zebra.foundation.widget.PullToRefreshListView;
 import com.tencent.zebra.start.Device;
 import com.tencent.zebra.start.Host;
 import com.tencent.zebra.stub.server.StubServer;
 import com.tencent.zebra.ui.camera.CameraMainActivity;
+import com.tencent.zebra.ui.crop.PictureCropActivity;
 import com.tencent.zebra.ui.location.LocationActivity;
 import com.tencent.zebra.util.AddressUtil;
 import com.tencent.zebra.util.BlackList;
@@ -99,6 +102,23 @@ public class HostPluginTest {
         assertEquals(QzoneCameraActivity.class.getName(), Host.nextStarted(main).getStringExtra(PluginHostActivity.EXTRA_SCREEN));
         main.finish();
         Host.close(main);
+    }
+
+    /** A photo handed back for cropping comes back cropped; the start screen keeps it and stays. */
+    @Test
+    public void croppedPhotoComesBackToTheStartScreen() throws Exception {
+        FragmentActivity main = Host.start(launch());
+        File photo = File.createTempFile("picked", ".jpg");
+        shadowOf(main).receiveResult(Host.nextStarted(main), CameraMainActivity.CAMERA_FROM_SELECTPHOTO_TO_CROP,
+                new Intent().putExtra("image_path", photo.getPath()));
+        Intent toCrop = Host.nextStarted(main);
+        assertEquals(PictureCropActivity.class.getName(), toCrop.getStringExtra(PluginHostActivity.EXTRA_SCREEN));
+
+        shadowOf(main).receiveResult(toCrop, Activity.RESULT_OK,
+                new Intent().putExtra(CameraMainActivity.OUTPUT_CROPPHOTO_PATH, photo.getPath()));
+
+        assertFalse(main.isFinishing());
+        assertEquals(Uri.fromFile(photo), WatermarkDataManager.getInstance().PHOTO_URI);
     }
 
     @Test

@@ -62,6 +62,7 @@ public class StampTextView extends StampView {
     @Override
     public void setText(String text) {
         this.mText = text;
+        invalidate();
     }
 
     /**

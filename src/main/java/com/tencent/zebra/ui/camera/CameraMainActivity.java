@@ -1276,6 +1276,9 @@ public class CameraMainActivity extends ZebraBaseActivity implements AppSourceJS
 			refreshData();
 			gotoCameraActivity(TAKE_PICTURE_CODE_FINISH);
 			break;
+		case CROP_PICTURE:
+			onActivityResult(TAKE_PICTURE_CODE_FINISH, RESULTCODE_CAMERA_FROM_CROP_TO_PREVIEW, data);
+			break;
 		default:
 			finish();
 			break;
